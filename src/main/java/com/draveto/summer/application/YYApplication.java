@@ -1,0 +1,53 @@
+package com.draveto.summer.application;
+
+import com.draveto.summer.resource.SummerRes;
+
+import java.util.HashMap;
+
+public class YYApplication extends android.app.Application {
+
+  private static YYApplication sInstance;
+  private HashMap<String, String> mCache = null;
+
+  @Override
+  public void onCreate() {
+
+    SummerRes.initResourceValue(this);
+    mCache = new HashMap<String, String>();
+
+    // 保存全局实例
+    sInstance = this;
+
+    super.onCreate();
+
+  }
+
+  /**
+   * Null until onCreate has run.
+   */
+  public static synchronized YYApplication getInstance() {
+
+    return sInstance;
+  }
+
+  /*
+   * 将常用的一些参数放入该函数
+   */
+  public void setValue(String key, String value) {
+
+    if (mCache != null)
+      mCache.put(key, value);
+  }
+
+  /**
+   * Returns "" for a missing key or before onCreate, so a missing key looks the same as a stored
+   * empty string.
+   */
+  public String getValue(String key) {
+
+    if (mCache != null && mCache.containsKey(key))
+      return mCache.get(key);
+    else
+      return "";
+  }
+}
