@@ -7,7 +7,7 @@ import com.draveto.summer.util.FileUtils;
 
 import org.xutils.x;
 
-public class YYSApplication extends com.galnovex.emm.core.YYApplication {
+public class YYSApplication extends YYApplication {
 
   private static boolean debugIsAbled = true;
   private static boolean crashException = false;
@@ -39,7 +39,7 @@ public class YYSApplication extends com.galnovex.emm.core.YYApplication {
     if (FileUtils.getMetaDataValue(getApplicationContext(), "webContentsDebuggingEnabled").equals("false")) {
       debugIsAbled = false;
     }
-    if (FileUtils.getMetaDataValue(getApplicationContext(), "showCrashLog").equals(true)) {
+    if (FileUtils.getMetaDataValue(getApplicationContext(), "showCrashLog").equals("true")) {
       crashException = true;
     }
   }

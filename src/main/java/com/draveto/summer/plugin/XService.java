@@ -24,7 +24,7 @@ import com.draveto.summer.control.twodcode.SummerTwoDCode;
 import com.draveto.summer.cordovaex.SummerInterface;
 import com.draveto.summer.core.IUAPServiceCallback;
 import com.draveto.summer.core2.SuperSummerActivity;
-import com.draveto.summer.util.PermissionHelper;
+import org.apache.cordova.PermissionHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -139,14 +139,14 @@ public class XService extends CordovaPlugin{
 					args.put("callback_object", new IUAPServiceCallback(XService.this, method, params));
 					if (!method.equals("UMFile.openFileSelector") || !selsectFiles(args)) {
 						if(method.equals("UMDevice.captureTwodcode")){
-						}
-						if(method.equals("UMDevice.listenGravitySensor")){
+							captureTwodcode(args);
+						}else if(method.equals("UMDevice.listenGravitySensor")){
 							com.draveto.summer.core2.SuperSummerFragment fragment = getFragment();
 							if(fragment.getTag().contains("hideframe")){
 								String funnaname = fragment.getTag().split("hideframe")[0];
 								fragment = (com.draveto.summer.core2.SuperSummerFragment) args.getUMActivity().getSupportFragmentManager().findFragmentByTag(funnaname);
 							}if(fragment!=null) {
-								SensorEventListener listener = new MySensorEventListener(args);
+								MySensorEventListener listener = new MySensorEventListener(args);
 								fragment.listenGravitySensor(listener);
 							}
 						}else if(method.equals("UMDevice.closeGravitySensor")){

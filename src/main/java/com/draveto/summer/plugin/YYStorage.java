@@ -1,6 +1,6 @@
 package com.draveto.summer.plugin;
 
-import com.draveto.summer.application.YYMYApplication;
+import com.draveto.summer.application.YYApplication;
 import com.draveto.summer.util.SharedPreferencesHelper;
 
 import org.apache.cordova.CallbackContext;
@@ -74,7 +74,7 @@ public class YYStorage extends CordovaPlugin {
 	 * @param jobj
 	 */
 	private void writeApplicationContext(JSONObject jobj) {
-		YYMYApplication app=YYMYApplication.getInstance();
+		YYApplication app=YYApplication.getInstance();
         app.setValue(jobj.optString("key"), jobj.optString("value"));
 	}
 	/**
@@ -83,7 +83,7 @@ public class YYStorage extends CordovaPlugin {
 	 * @return
 	 */
 	private String getApplicationContext(JSONObject jobj) {
-		YYMYApplication app=YYMYApplication.getInstance();
+		YYApplication app=YYApplication.getInstance();
 		return app.getValue(jobj.optString("key"));
 	}
 

@@ -162,7 +162,7 @@ public class YYUpdate extends CordovaPlugin {
 		@Override
 		public void execute(JSONObject response) {
 			UMEventArgs callArgs = new UMEventArgs(ctx);
-			callArgs.put("path", response.optString("path"));
+			callArgs.put("path", response.optString("savePath"));
 			callArgs.put("folderpath", getFilepath() + "/www");
 			UMFile.upZipFile(callArgs);
 			//更新版本号

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.galnovex.emm.util.ToastUtils;
+import com.draveto.summer.util.ToastUtils;
 import com.draveto.summer.core2.SuperSummerFragment;
 
 import java.io.IOException;

@@ -19,8 +19,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.galnovex.emm.util.DensityUtil;
-import com.galnovex.emm.util.ResourceUtil;
+import com.draveto.summer.util.DensityUtil;
+import com.galnovex.uap.um.util.ResourceUtil;
 import com.galnovex.emm.util.image.YYBitmapUtil;
 
 import org.json.JSONObject;

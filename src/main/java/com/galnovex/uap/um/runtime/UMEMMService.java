@@ -9,7 +9,7 @@ import android.util.Log;
 import com.galnovex.emm.config.EMMSDKConfig;
 import com.galnovex.emm.data.YYUDACallback;
 import com.galnovex.emm.data.YYUDALoca;
-import com.galnovex.emm.util.ToastUtils;
+import com.draveto.summer.util.ToastUtils;
 import com.galnovex.uap.emm.core.MAMSDK;
 import com.galnovex.uap.emm.core.appcenter.database.xAppTables.EmmAppInfo;
 import com.galnovex.uap.emm.core.appcenter.util.AppXDBUtils;

@@ -34,7 +34,7 @@ public class YYPrintService {
 			SuperSummerFragment ssf = (SuperSummerFragment) lists
 					.get(lists.size() - 1);
 			FrameView fv = ssf.getFrameManager().getFrame(frameId);
-			WebView web = (WebView) fv.getView();
+			WebView web = (WebView) fv.getWebContainer().getViewGroup();
 			if (null != web) {
 				printWebView(act, web);
 			}

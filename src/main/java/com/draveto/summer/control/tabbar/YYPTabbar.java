@@ -1,0 +1,39 @@
+package com.draveto.summer.control.tabbar;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.widget.LinearLayout;
+
+import com.draveto.summer.util.DensityUtil;
+
+/**
+ * The tab bar: its YYTabbarButtons side by side, on the theme's background colour.
+ */
+public class YYPTabbar extends LinearLayout {
+
+	public YYPTabbar(Context context) {
+		super(context);
+		setOrientation(HORIZONTAL);
+	}
+
+	public void setBackgroundDefaulDrawable(String color) {
+		if (!TextUtils.isEmpty(color)) {
+			setBackgroundColor(Color.parseColor(color));
+		}
+	}
+
+	public void setThemeConfigure(String color) {
+		setBackgroundDefaulDrawable(color);
+	}
+
+	public void bindItem(YYTabbarButton button) {
+		addView(button);
+		button.setTabbar(this);
+	}
+
+	/** 56dp: an icon and a line of text. */
+	public int getDefaultHeight() {
+		return DensityUtil.dip2px(getContext(), 56);
+	}
+}

@@ -1,0 +1,9 @@
+package com.galnovex.uap.um.service;
+
+/**
+ * Receives the body of an HTTP answer, or "" when the request failed.
+ */
+public interface HttpCallback {
+
+	void execute(String response);
+}

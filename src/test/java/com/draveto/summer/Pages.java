@@ -1,0 +1,56 @@
+package com.draveto.summer;
+
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
+import android.webkit.JsPromptResult;
+
+import com.draveto.summer.core.FrameView;
+import com.draveto.summer.core2.SuperSummerFragment;
+
+import org.apache.cordova.ExposedJsApi;
+import org.apache.cordova.engine.SystemWebView;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * Plays the web view's part: a page that loads, and a page that calls a plugin as cordova.js does.
+ */
+public final class Pages {
+
+    private Pages() {
+    }
+
+    public static SystemWebView webView(FrameView frame) {
+        return (SystemWebView) frame.getWebContainer().getViewGroup();
+    }
+
+    public static SystemWebView webView(SuperSummerFragment window) {
+        return webView(window.getFrameView());
+    }
+
+    /** The page last asked for has loaded. */
+    public static void finish(SystemWebView webView) {
+        shadowMainLooper().idle();
+        ShadowWebView shadow = shadowOf(webView);
+        String url = shadow.getLastLoadedUrl();
+        shadow.getWebViewClient().onPageStarted(webView, url, null);
+        shadow.getWebViewClient().onPageFinished(webView, url);
+        shadowMainLooper().idle();
+    }
+
+    /**
+     * The page calls service.action with the JSON array args, under callback id "cb1". Returns
+     * the answer: one sent at once comes back with the call (Cordova's encoded messages, such as
+     * "S01 cb1 sblue"); a later one is run as script, cordova.callbackFromNative('cb1',...).
+     */
+    public static String exec(SystemWebView webView, String service, String action, String args) throws Exception {
+        ShadowWebView shadow = shadowOf(webView);
+        JsPromptResult init = new JsPromptResult(r -> { });
+        shadow.getWebChromeClient().onJsPrompt(webView, shadow.getLastLoadedUrl(), "", "gap_init:1", init);
+        int secret = Integer.parseInt(init.getStringResult());
+        ExposedJsApi api = (ExposedJsApi) shadow.getJavascriptInterface("_cordovaNative");
+        String answer = api.exec(secret, service, action, "cb1", args);
+        shadowMainLooper().idle();
+        return answer == null || answer.isEmpty() ? shadow.getLastEvaluatedJavascript() : answer;
+    }
+}
