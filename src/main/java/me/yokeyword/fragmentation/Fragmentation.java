@@ -2,13 +2,15 @@ package me.yokeyword.fragmentation;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentViewAccess;
 
 import com.draveto.summer.resource.SummerRes;
 
 /**
  * Fragment transactions behind SupportFragment's navigation. A started fragment is tagged, and its
  * back-stack entry named, class name + window id; a hidden one class name + window id + "frame".
- * SummerRes.fragmentsList follows the shown windows: start appends, startWithPop replaces.
+ * SummerRes.fragmentsList follows the shown windows: start appends, startWithPop replaces. Pops
+ * run once the current message is done, so the code that closes a window first updates the list.
  */
 public class Fragmentation {
 
@@ -46,6 +48,7 @@ public class Fragmentation {
     }
 
     void start(SupportFragment from, SupportFragment to) {
+        releaseTakenViews();
         String tag = tagOf(to.getClass(), to.getWindowId());
         manager().beginTransaction()
                 .add(from.getId(), to, tag)
@@ -56,11 +59,12 @@ public class Fragmentation {
     }
 
     void startWithPop(SupportFragment from, SupportFragment to) {
+        releaseTakenViews();
         int containerId = from.getId();
         String fromTag = tagOf(from.getClass(), from.getWindowId());
         String tag = tagOf(to.getClass(), to.getWindowId());
         if (isOnBackStack(fromTag)) {
-            manager().popBackStackImmediate(fromTag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            manager().popBackStack(fromTag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             manager().beginTransaction().add(containerId, to, tag).addToBackStack(tag).commitAllowingStateLoss();
         } else {
             // the window below everything: the new one takes its place as the bottom window
@@ -76,16 +80,16 @@ public class Fragmentation {
     }
 
     void pop() {
-        manager().popBackStackImmediate();
+        manager().popBackStack();
     }
 
     void popTo(Class<?> targetClass, String windowId, boolean includeTarget) {
         String tag = tagOf(targetClass, windowId);
         if (isOnBackStack(tag)) {
-            manager().popBackStackImmediate(tag, includeTarget ? FragmentManager.POP_BACK_STACK_INCLUSIVE : 0);
+            manager().popBackStack(tag, includeTarget ? FragmentManager.POP_BACK_STACK_INCLUSIVE : 0);
         } else if (manager().findFragmentByTag(tag) != null && manager().getBackStackEntryCount() > 0) {
             // the root window is not on the back stack: going back to it pops everything
-            manager().popBackStackImmediate(manager().getBackStackEntryAt(0).getId(),
+            manager().popBackStack(manager().getBackStackEntryAt(0).getId(),
                     FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
@@ -97,6 +101,18 @@ public class Fragmentation {
             }
         }
         return false;
+    }
+
+    /**
+     * A fragment about to be started may have taken over the view of a hidden one (its view has
+     * left the container): that one keeps no view, or the manager would move the view back.
+     */
+    private void releaseTakenViews() {
+        for (Fragment fragment : manager().getFragments()) {
+            if (fragment.getView() != null && fragment.getView().getParent() == null && fragment.getId() != 0) {
+                FragmentViewAccess.releaseView(fragment);
+            }
+        }
     }
 
     /**

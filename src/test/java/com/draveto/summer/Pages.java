@@ -28,6 +28,17 @@ public final class Pages {
         return webView(window.getFrameView());
     }
 
+    /** Lets the main looper run until the condition holds (work on other threads included). */
+    public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowMainLooper().idle();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("still waiting after 5 s");
+        }
+    }
+
     /** The page last asked for has loaded. */
     public static void finish(SystemWebView webView) {
         shadowMainLooper().idle();

@@ -587,10 +587,11 @@ public class SuperSummerFragment extends SupportFragment implements SummerInvoke
         if (getTag() != null && !getTag().contains("hideframe")) {
             ApmService.getInstance(getContext()).endPage(this);
             if (mRootView != null) {
-                // Clears each child of the root and calls onDestroy on it. This is skipped for
-                // hidden twins, whose views belong to the fragment that shows them.
+                // Clears each frame of the root and calls onDestroy on it (a tab bar is no frame).
+                // This is skipped for hidden twins, whose views belong to the fragment that shows
+                // them.
                 for (int i = 0; i < mRootView.getChildCount(); i++) {
-                    if (mRootView.getChildAt(i) != null) {
+                    if (mRootView.getChildAt(i) instanceof FrameView) {
                         ((ViewGroup) mRootView.getChildAt(i)).removeAllViews();
                         ((FrameView) mRootView.getChildAt(i)).onDestroy();
                     }
