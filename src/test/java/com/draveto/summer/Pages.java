@@ -57,7 +57,7 @@ public final class Pages {
     public static String exec(SystemWebView webView, String service, String action, String args) throws Exception {
         ShadowWebView shadow = shadowOf(webView);
         JsPromptResult init = new JsPromptResult(r -> { });
-        shadow.getWebChromeClient().onJsPrompt(webView, shadow.getLastLoadedUrl(), "", "gap_init:1", init);
+        shadow.getWebChromeClient().onJsPrompt(webView, "file:///android_asset/www/index.html", "", "gap_init:3", init);
         int secret = Integer.parseInt(init.getStringResult());
         ExposedJsApi api = (ExposedJsApi) shadow.getJavascriptInterface("_cordovaNative");
         String answer = api.exec(secret, service, action, "cb1", args);

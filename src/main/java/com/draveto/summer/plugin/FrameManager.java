@@ -562,10 +562,11 @@ public class FrameManager extends SummerPlugin {
 					
 					// Every other key is passed to UMAttributeHelper as it stands, except bgColor,
 					// which is renamed to background.
+					String value = params.optString(key);
 					if(key.equals("bgColor")) {
 						key = "background";
 					}
-					UMAttributeHelper.setProperty(parent, key, params.optString(key));
+					UMAttributeHelper.setProperty(parent, key, value);
 				}
 				JSONObject rect = params.optJSONObject("rect");
 				if(rect != null) {
