@@ -523,7 +523,7 @@ public class XUpgrade extends CordovaPlugin {
 								JSONObject callbackJson = new JSONObject();
 								JSONObject jobjs = new JSONObject(response);
 								String jsonNum = jobjs.getJSONObject("version").optString("number");
-								String localNum = getLocalVersion(cordova.getActivity()).optString("number");
+								String localNum = getLocalVersion(cordova.getActivity()).optJSONObject("version").optString("versionName");
 								if (TextUtils.isEmpty(localNum)) {
 									setLocalVersion(cordova.getActivity(), jsonNum);
 									callbackJson.put(UPT_READY, "false");
