@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the EMM SDK's app center, which cannot be had: the record of the web
- * apps installed on this device, in a SQLite table of the application (xUtils' x.app()).
+ * apps installed on this device, in a SQLite table of the application (YYApplication).
  */
 package com.galnovex.uap.emm.core.appcenter.util;
 
@@ -11,11 +11,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.galnovex.uap.emm.core.appcenter.database.xAppTables.EmmAppInfo;
+import com.draveto.summer.application.YYApplication;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import org.xutils.x;
 
 public class AppXDBUtils {
 
@@ -38,8 +37,8 @@ public class AppXDBUtils {
 	}
 
 	public static synchronized AppXDBUtils getInstance() {
-		if (sInstance == null || sInstance.mApp != x.app()) {
-			sInstance = new AppXDBUtils(x.app());
+		if (sInstance == null || sInstance.mApp != YYApplication.getInstance()) {
+			sInstance = new AppXDBUtils(YYApplication.getInstance());
 		}
 		return sInstance;
 	}
