@@ -9,13 +9,11 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 import android.content.Intent;
 
 import com.draveto.summer.core2.SuperSummerFragment;
-import com.draveto.summer.resource.SummerRes;
 import com.galnovex.emm.config.EMMSDKConfig;
 import com.galnovex.uap.um.runtime.UMEMMService;
 
 import java.io.File;
 
-import org.apache.cordova.engine.SystemWebView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,34 +22,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J20, J21: enterprise apps through UMEMMService, as pages reach it with XService "call". */
 @RunWith(RobolectricTestRunner.class)
-public class EmmTest {
+public class EmmTest extends AppTest {
 
-    private ActivityController<OpenSummerActivity> controller;
-    private OpenSummerActivity activity;
-    private SystemWebView rootPage;
     private LocalServer server;
 
     @Before
     public void start() throws Exception {
-        SummerRes.fragmentsList.clear();
         EMMSDKConfig.setUserId("");
         server = new LocalServer();
-        controller = Robolectric.buildActivity(OpenSummerActivity.class).setup();
-        activity = controller.get();
-        rootPage = Pages.webView(activity.getFragmentByWindowID("root"));
-        Pages.finish(rootPage);
         call("writeConfig", "{\"host\":\"127.0.0.1\",\"port\":\"8080\"}");
     }
 
     @After
     public void stop() {
         server.close();
-        controller.pause().stop().destroy();
     }
 
     /** Calls UMEMMService.method; returns what reached the page's callback done(), as JSON. */

@@ -18,44 +18,19 @@ import com.draveto.summer.control.scrollgroupview.YYScrollViewGroup;
 import com.draveto.summer.control.scrollview.YYPagerView;
 import com.draveto.summer.control.scrollview.YYScrollView;
 import com.draveto.summer.control.scrollview.YYScrollViewMain;
-import com.draveto.summer.core2.SuperSummerFragment;
-import com.draveto.summer.resource.SummerRes;
 import com.draveto.summer.util.DensityUtil;
 
 import org.apache.cordova.engine.SystemWebView;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J4-J7: frames, frame groups, page parameters and scripts, pull-to-refresh, as pages ask FrameManager. */
 @RunWith(RobolectricTestRunner.class)
-public class FramesTest {
+public class FramesTest extends AppTest {
 
     private static final String PAGE = WindowsTest.PAGE;
-    private ActivityController<OpenSummerActivity> controller;
-    private OpenSummerActivity activity;
-    private SuperSummerFragment root;
-    private SystemWebView rootPage;
-
-    @Before
-    public void start() {
-        SummerRes.fragmentsList.clear();
-        controller = Robolectric.buildActivity(OpenSummerActivity.class).setup();
-        activity = controller.get();
-        root = activity.getFragmentByWindowID("root");
-        rootPage = Pages.webView(root);
-        Pages.finish(rootPage);
-    }
-
-    @After
-    public void stop() {
-        controller.pause().stop().destroy();
-    }
 
     private YYScrollView openFrame(String id, String extra) throws Exception {
         Pages.exec(rootPage, "FrameManager", "openFrame", "[{\"id\":\"" + id + "\",\"url\":\"" + PAGE + "\","

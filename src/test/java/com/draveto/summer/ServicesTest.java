@@ -24,8 +24,6 @@ import android.widget.PopupWindow;
 
 import com.draveto.summer.control.twodcode.SummerTwoDCode;
 import com.draveto.summer.core.WebContainer;
-import com.draveto.summer.core2.SuperSummerFragment;
-import com.draveto.summer.resource.SummerRes;
 import com.draveto.summer.summerbridge.SummerExposedJsApi;
 import com.galnovex.uap.service.speech.OpenSpeechService;
 import com.google.zxing.BarcodeFormat;
@@ -36,10 +34,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 
-import org.apache.cordova.engine.SystemWebView;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,25 +49,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 
 /** J12-J19, J24: native services as pages reach them, through XService and the JavaScript bridge. */
 @RunWith(RobolectricTestRunner.class)
-public class ServicesTest {
+public class ServicesTest extends AppTest {
 
-    private ActivityController<OpenSummerActivity> controller;
-    private OpenSummerActivity activity;
-    private SystemWebView rootPage;
-
-    @Before
-    public void start() {
-        SummerRes.fragmentsList.clear();
-        controller = Robolectric.buildActivity(OpenSummerActivity.class).setup();
-        activity = controller.get();
-        rootPage = Pages.webView(activity.getFragmentByWindowID("root"));
-        Pages.finish(rootPage);
-    }
-
-    @After
-    public void stop() {
-        controller.pause().stop().destroy();
-    }
 
     private void call(String method, String params) throws Exception {
         Pages.exec(rootPage, "XService", "call", "[\"" + method + "\"," + params + "]");
@@ -153,7 +131,6 @@ public class ServicesTest {
         shadowOf(sensors).addSensor(accelerometer);
 
         call("UMDevice.listenGravitySensor", "{\"callback\":\"shaken()\",\"vibrarte\":\"true\",\"time\":\"100\"}");
-        SuperSummerFragment root = activity.getFragmentByWindowID("root");
         controller.pause().stop();
         controller.start().resume();
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()

@@ -31,28 +31,19 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J9-J11, J23: storage, web-app updates and the application, as pages reach them. */
 @RunWith(RobolectricTestRunner.class)
-public class StorageAndUpdateTest {
+public class StorageAndUpdateTest extends AppTest {
 
-    private ActivityController<OpenSummerActivity> controller;
-    private OpenSummerActivity activity;
-    private SystemWebView rootPage;
     private LocalServer server;
 
     @Before
     public void start() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        SummerRes.fragmentsList.clear();
         server = new LocalServer();
-        controller = Robolectric.buildActivity(OpenSummerActivity.class).setup();
-        activity = controller.get();
-        rootPage = Pages.webView(activity.getFragmentByWindowID("root"));
-        Pages.finish(rootPage);
     }
 
     @After
     public void stop() {
         server.close();
-        controller.pause().stop().destroy();
     }
 
     private String get(SystemWebView page, String action, String key) throws Exception {
@@ -69,7 +60,6 @@ public class StorageAndUpdateTest {
         put(rootPage, "writeWindowContext", "tab", "2");
         put(rootPage, "writeConfigure", "theme", "dark");
         Pages.exec(rootPage, "FrameManager", "openFrame", "[{\"id\":\"f1\",\"url\":\"index.html\",\"position\":{}}]");
-        SuperSummerFragment root = activity.getFragmentByWindowID("root");
         SystemWebView framePage = Pages.webView((YYScrollView) root.getFrameManager().getFrame("f1"));
 
         assertTrue(get(framePage, "getApplicationContext", "user").endsWith("S01 cb1 sann"));

@@ -25,38 +25,17 @@ import me.yokeyword.fragmentation.SupportFragment;
 import me.yokeyword.fragmentation.anim.DefaultHorizontalAnimator;
 
 import org.apache.cordova.engine.SystemWebView;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J2, J3, J22, J24: windows opened, shown and closed as pages ask FrameManager. */
 @RunWith(RobolectricTestRunner.class)
-public class WindowsTest {
+public class WindowsTest extends AppTest {
 
     static final String PAGE = "html/message/win_messageList.html";
     private static final String CLASS = SuperSummerFragment.class.getName();
-    private ActivityController<OpenSummerActivity> controller;
-    private OpenSummerActivity activity;
-    private SystemWebView rootPage;
-
-    @Before
-    public void start() {
-        SummerRes.fragmentsList.clear();
-        controller = Robolectric.buildActivity(OpenSummerActivity.class).setup();
-        activity = controller.get();
-        rootPage = Pages.webView(activity.getFragmentByWindowID("root"));
-        Pages.finish(rootPage);
-    }
-
-    @After
-    public void stop() {
-        controller.pause().stop().destroy();
-    }
 
     private SuperSummerFragment hidden(String id) {
         return (SuperSummerFragment) activity.getSupportFragmentManager().findFragmentByTag(CLASS + id + "hideframe");

@@ -90,7 +90,10 @@ public class FileUtils {
 		}
 	}
 
-	private static void copy(InputStream in, File target) throws IOException {
+	/**
+	 * Writes what the stream holds to the file, then closes the stream.
+	 */
+	public static void copy(InputStream in, File target) throws IOException {
 		OutputStream out = new FileOutputStream(target);
 		try {
 			byte[] buffer = new byte[8192];

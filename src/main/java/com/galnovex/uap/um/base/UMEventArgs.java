@@ -78,6 +78,21 @@ public class UMEventArgs {
 		}
 	}
 
+	/**
+	 * The arguments as one JSON object.
+	 */
+	public JSONObject toJSONObject() {
+		JSONObject json = new JSONObject();
+		for (Map.Entry<String, Object> value : mValues.entrySet()) {
+			try {
+				json.put(value.getKey(), value.getValue());
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return json;
+	}
+
 	public void loadParameterFromJSONObject(JSONObject json) {
 		if (json == null) {
 			return;

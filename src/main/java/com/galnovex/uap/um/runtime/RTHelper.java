@@ -3,9 +3,6 @@ package com.galnovex.uap.um.runtime;
 import com.galnovex.uap.um.base.UMEventArgs;
 import com.galnovex.uap.um.service.ServiceCallback;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * Helpers the runtime services share.
  */
@@ -19,14 +16,6 @@ public class RTHelper {
 		if (!(callback instanceof ServiceCallback)) {
 			return;
 		}
-		JSONObject json = new JSONObject();
-		for (String key : args.keySet()) {
-			try {
-				json.put(key, args.get(key));
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-		}
-		((ServiceCallback) callback).execute(json);
+		((ServiceCallback) callback).execute(args.toJSONObject());
 	}
 }

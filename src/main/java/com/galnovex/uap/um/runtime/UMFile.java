@@ -6,17 +6,17 @@ import com.galnovex.uap.um.base.UMEventArgs;
 import com.galnovex.uap.um.service.ServiceCallback;
 import com.draveto.summer.control.selectfile.XFileSelector;
 import com.draveto.summer.core2.SuperSummerActivity;
+import com.draveto.summer.util.FileUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
-import java.io.FileInputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,21 +59,9 @@ public class UMFile {
 				throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
 			}
 			target.getParentFile().mkdirs();
-			copy(connection.getInputStream(), new FileOutputStream(target));
+			FileUtils.copy(connection.getInputStream(), target);
 		} finally {
 			connection.disconnect();
-		}
-	}
-
-	private static void copy(InputStream in, OutputStream out) throws IOException {
-		try {
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0; ) {
-				out.write(buffer, 0, n);
-			}
-		} finally {
-			in.close();
-			out.close();
 		}
 	}
 
