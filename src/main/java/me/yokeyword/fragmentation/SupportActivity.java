@@ -23,10 +23,6 @@ public class SupportActivity extends FragmentActivity {
         return mFragmentation;
     }
 
-    public FragmentAnimator getFragmentAnimator() {
-        return mFragmentAnimator;
-    }
-
     public void setFragmentAnimator(FragmentAnimator fragmentAnimator) {
         mFragmentAnimator = fragmentAnimator;
     }

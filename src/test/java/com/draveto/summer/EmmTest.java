@@ -117,8 +117,6 @@ public class EmmTest extends AppTest {
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 
         call("registerDevice", "{\"username\":\"bob\",\"password\":\"pw\"}");
-        Pages.exec(rootPage, "FrameManager", "openWin", "[{\"id\":\"center\",\"url\":\"index.html\",\"show\":true}]");
-        Pages.finish(Pages.webView(activity.getFragmentByWindowID("centerhide")));
         assertEquals("{}", call("openWebApp", "{\"appid\":\"nope\",\"homepage\":\"index.html\"}").toString());
         call("openWebApp", "{\"appid\":\"demo\",\"homepage\":\"index.html\"}");
         shadowMainLooper().idle();

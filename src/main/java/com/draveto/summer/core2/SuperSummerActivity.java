@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.galnovex.uap.um.core.UMActivity;
 import com.draveto.summer.core.UIContainerListener;
+import com.draveto.summer.resource.SummerRes;
 
 import me.yokeyword.fragmentation.anim.DefaultHorizontalAnimator;
 
@@ -101,6 +102,10 @@ public class SuperSummerActivity extends UMActivity {
                 .add(R.id.fl_container, root, root.getClass().getName() + ROOT_WINDOW_ID)
                 .commitAllowingStateLoss();
         getSupportFragmentManager().executePendingTransactions();
+        if (SummerRes.fragmentsList.isEmpty()) {
+            // the shown windows, the root first
+            SummerRes.fragmentsList.addLast(root);
+        }
         if (params != null && params.has("pageParam")) {
             root.getFrameView().setPreferencesParameter(params.optString("pageParam"));
         }
