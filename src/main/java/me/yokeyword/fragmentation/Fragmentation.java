@@ -3,6 +3,7 @@ package me.yokeyword.fragmentation;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentViewAccess;
+import android.view.View;
 
 import com.draveto.summer.resource.SummerRes;
 
@@ -121,7 +122,7 @@ public class Fragmentation {
     private void showStarted(SupportFragment to) {
         manager().executePendingTransactions();
         if (to.getView() != null) {
-            to.getView().setVisibility(android.view.View.VISIBLE);
+            to.getView().setVisibility(View.VISIBLE);
         }
     }
 }

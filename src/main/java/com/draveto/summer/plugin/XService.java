@@ -24,7 +24,6 @@ import com.draveto.summer.control.twodcode.SummerTwoDCode;
 import com.draveto.summer.cordovaex.SummerInterface;
 import com.draveto.summer.core.IUAPServiceCallback;
 import com.draveto.summer.core2.SuperSummerActivity;
-import org.apache.cordova.PermissionHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -35,6 +34,7 @@ import java.lang.reflect.Method;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PermissionHelper;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONException;
