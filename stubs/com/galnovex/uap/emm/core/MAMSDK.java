@@ -195,16 +195,12 @@ public class MAMSDK {
 			}
 			for (int i = 0; i < apps.length(); i++) {
 				JSONObject app = apps.getJSONObject(i);
-				for (int j = 0; j <= served.length(); j++) {
-					if (j == served.length()) {
-						served.put(app);
-						break;
-					}
-					if (served.getJSONObject(j).optString("appid").equals(app.optString("appid"))) {
-						served.put(j, app);
-						break;
-					}
+				// the app replaces the one served under its id, or is served after the others
+				int j = 0;
+				while (j < served.length() && !served.getJSONObject(j).optString("appid").equals(app.optString("appid"))) {
+					j++;
 				}
+				served.put(j, app);
 			}
 			callback.onResult(data("code", 1));
 		} catch (JSONException e) {
