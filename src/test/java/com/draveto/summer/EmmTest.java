@@ -66,7 +66,10 @@ public class EmmTest extends AppTest {
         JSONObject registered = call("registerDevice", "{\"username\":\"ann\",\"password\":\"pw\",\"companyId\":\"c1\"}");
         assertEquals(1, registered.getJSONObject("result").getJSONObject("data").getInt("code"));
         assertEquals("ann", EMMSDKConfig.getUserId());
-        assertEquals("error", call("registerDevice", "{\"username\":\"ann\",\"password\":\"bad\"}").getString("status"));
+        JSONObject refused = call("registerDevice", "{\"username\":\"ann\",\"password\":\"bad\"}");
+        assertEquals("error", refused.getString("status"));
+        assertEquals(2, refused.getInt("statuscode"));
+        assertEquals(1, call("registerDevice", "{\"password\":\"pw\"}").getInt("statuscode"));
         assertEquals("127.0.0.1:8080", call("autofind", "{\"companyId\":\"c1\"}")
                 .getJSONObject("result").getJSONObject("data").getString("url").substring(7));
 
@@ -103,6 +106,7 @@ public class EmmTest extends AppTest {
         assertEquals("not signed in", call("getUserInfo", "{}").getString("statuscode"));
         assertEquals(1, call("login", "{\"username\":\"ann\",\"password\":\"new\"}")
                 .getJSONObject("result").getJSONObject("data").getInt("code"));
+        assertEquals("ann", EMMSDKConfig.getUserId());
     }
 
     @Test
@@ -118,9 +122,10 @@ public class EmmTest extends AppTest {
 
         call("registerDevice", "{\"username\":\"bob\",\"password\":\"pw\"}");
         assertEquals("{}", call("openWebApp", "{\"appid\":\"nope\",\"homepage\":\"index.html\"}").toString());
-        call("openWebApp", "{\"appid\":\"demo\",\"homepage\":\"index.html\"}");
+        call("openWebApp", "{\"appid\":\"demo\",\"homepage\":\"index.html\",\"animation\":{\"type\":\"push\"}}");
         shadowMainLooper().idle();
         SuperSummerFragment app = activity.getFragmentByWindowID("demoroothide");
+        assertEquals("push", app.getParam().getJSONObject("animation").getString("type"));
         assertTrue(shadowOf(Pages.webView(app)).getLastLoadedUrl().endsWith("/emmapps/demo/1/www/index.html"));
 
         UMEMMService.loadWebApp(activity, new JSONObject().put("appid", "demo").put("homepage", "index.html"));

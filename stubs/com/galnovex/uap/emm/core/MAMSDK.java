@@ -73,8 +73,8 @@ public class MAMSDK {
 	}
 
 	/**
-	 * Signs the user in, registering a new one: data.code 1 on success, 0 with the reason in
-	 * data.msg for a missing user or a wrong password.
+	 * Signs the user in, registering a new one: data.code 1 on success, 0 with the reason's
+	 * number in data.msg for a refusal (1 no user given, 2 a wrong password).
 	 */
 	public static void registerEMM(Context ctx, String mode, JSONObject pwdData, String accessToken, YYUDACallback callback) {
 		if (offline(callback)) {
@@ -85,11 +85,12 @@ public class MAMSDK {
 		try {
 			JSONObject result = data("code", 0);
 			if (user.length() == 0) {
-				result.getJSONObject("data").put("msg", "user is empty");
+				result.getJSONObject("data").put("msg", 1);
 			} else if (sPasswords.containsKey(user) && !sPasswords.get(user).equals(pwd)) {
-				result.getJSONObject("data").put("msg", "wrong password");
+				result.getJSONObject("data").put("msg", 2);
 			} else {
 				sPasswords.put(user, pwd);
+				EMMSDKConfig.setUserId(user);
 				result.getJSONObject("data").put("code", 1).put("msg", "ok").put("userid", user);
 			}
 			callback.onResult(result);

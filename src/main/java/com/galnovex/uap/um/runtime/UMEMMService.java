@@ -630,7 +630,7 @@ public class UMEMMService {
 				try {
 					data.put("id", appid + "root");
 					data.put("url", homepage);
-					data.put("animation", args.getString("animation", ""));
+					data.put("animation", args.get("animation"));
 					data.put("isKeep", args.getString("isKeep", "true"));
 					data.put("appid", appid);	
 				} catch (JSONException e) {
