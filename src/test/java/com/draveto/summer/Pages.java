@@ -8,6 +8,8 @@ import android.webkit.JsPromptResult;
 import com.draveto.summer.core.FrameView;
 import com.draveto.summer.core2.SuperSummerFragment;
 
+import java.util.Objects;
+
 import org.apache.cordova.ExposedJsApi;
 import org.apache.cordova.engine.SystemWebView;
 import org.robolectric.shadows.ShadowWebView;
@@ -56,12 +58,38 @@ public final class Pages {
      */
     public static String exec(SystemWebView webView, String service, String action, String args) throws Exception {
         ShadowWebView shadow = shadowOf(webView);
-        JsPromptResult init = new JsPromptResult(r -> { });
-        shadow.getWebChromeClient().onJsPrompt(webView, "file:///android_asset/www/index.html", "", "gap_init:3", init);
-        int secret = Integer.parseInt(init.getStringResult());
-        ExposedJsApi api = (ExposedJsApi) shadow.getJavascriptInterface("_cordovaNative");
-        String answer = api.exec(secret, service, action, "cb1", args);
+        String answer = api(webView).exec(init(webView, 3), service, action, "cb1", args);
         shadowMainLooper().idle();
         return answer == null || answer.isEmpty() ? shadow.getLastEvaluatedJavascript() : answer;
+    }
+
+    /**
+     * The page calls service.action as cordova.js does when it polls for its answers (bridge mode
+     * 0), and gathers every answer, in order, until one holds the text given.
+     */
+    public static String execAndPoll(SystemWebView webView, String service, String action, String args, String until)
+            throws Exception {
+        int secret = init(webView, 0);
+        StringBuilder answers = new StringBuilder(Objects.toString(api(webView).exec(secret, service, action, "cb1", args), ""));
+        await(() -> {
+            try {
+                return answers.append(Objects.toString(api(webView).retrieveJsMessages(secret, false), "")).indexOf(until) >= 0;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return answers.toString();
+    }
+
+    /** The page starts the bridge in that mode; returns the bridge's secret. */
+    private static int init(SystemWebView webView, int bridgeMode) {
+        JsPromptResult init = new JsPromptResult(r -> { });
+        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "file:///android_asset/www/index.html", "",
+                "gap_init:" + bridgeMode, init);
+        return Integer.parseInt(init.getStringResult());
+    }
+
+    private static ExposedJsApi api(SystemWebView webView) {
+        return (ExposedJsApi) shadowOf(webView).getJavascriptInterface("_cordovaNative");
     }
 }

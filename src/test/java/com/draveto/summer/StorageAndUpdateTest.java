@@ -108,6 +108,34 @@ public class StorageAndUpdateTest extends AppTest {
     }
 
     @Test
+    public void checkVersionAnswersAnUpdateOnlyForANewerServerVersion() throws Exception {
+        // YYUpdate keeps the first version it is told of (3.4); XUpgrade compares with the app's (1.0)
+        String[][] cases = {{"YYUpdate", "3.4", "false"}, {"YYUpdate", "2.9", "false"}, {"YYUpdate", "3.4", "false"},
+                {"YYUpdate", "3.10", "true"}, {"YYUpdate", "3.4.1", "true"}, {"YYUpdate", "4", "true"},
+                {"XUpgrade", "0.9", "false"}, {"XUpgrade", "1.0", "false"}, {"XUpgrade", "1.0.1", "true"}};
+        for (String[] c : cases) {
+            server.serve("/version", "{\"version\":{\"number\":\"" + c[1] + "\"}}");
+            String answer = callAndAwait(c[0], "checkVersion", "[{\"updateUrl\":\"" + server.url("/version") + "\"}]");
+            assertTrue(c[0] + " " + c[1] + ": " + answer, answer.contains("{\"upt_ready\":\"" + c[2] + "\"}"));
+        }
+    }
+
+    @Test
+    public void xUpgradeOfSeveralPackagesCountsTheShareDone() throws Exception {
+        StringBuilder entries = new StringBuilder();
+        for (int v = 2; v <= 4; v++) {
+            server.serve("/v" + v + ".zip", LocalServer.zip("www/index.html"));
+            entries.append(v == 2 ? "" : ",").append("{\"url\":\"").append(server.url("/v" + v + ".zip"))
+                    .append("\",\"versionCode\":\"").append(v).append("\",\"versionName\":\"").append(v).append(".0\"}");
+        }
+        String answers = Pages.execAndPoll(rootPage, "XUpgrade", "upgrade",
+                "[{\"showProgress\":\"false\",\"url\":[" + entries + "]}]", "\"isfinish\":\"1\"");
+        int first = answers.indexOf("\"percent\":\"33\"");
+        int second = answers.indexOf("\"percent\":\"66\"");
+        assertTrue(answers, first >= 0 && first < second && second < answers.indexOf("\"isfinish\":\"1\""));
+    }
+
+    @Test
     public void xUpgradeUnpacksFullAndIncrementalUpdatesThatLaterWindowsLoad() throws Exception {
         assertTrue(Pages.exec(rootPage, "XUpgrade", "getVersion", "[]").contains("\"versionName\":\"1.0\""));
         server.serve("/v2.zip", LocalServer.zip("www/index.html", "www/a.js"))
@@ -134,6 +162,11 @@ public class StorageAndUpdateTest extends AppTest {
         Pages.exec(rootPage, "FrameManager", "openWin", "[{\"id\":\"w\",\"url\":\"index.html\"}]");
         SuperSummerFragment hidden = activity.getFragmentByWindowID("whide");
         assertEquals("file://" + files + "/webapplication3/www/index.html", shadowOf(Pages.webView(hidden)).getLastLoadedUrl());
+
+        ActivityController<OpenSummerActivity> again = Robolectric.buildActivity(OpenSummerActivity.class).setup();
+        assertEquals("file://" + files + "/webapplication3/www/index.html",
+                shadowOf(Pages.webView(again.get().getFragmentByWindowID("root"))).getLastLoadedUrl());
+        again.pause().stop().destroy();
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 
+import com.draveto.summer.resource.SummerRes;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,11 +64,11 @@ public class ApmService {
 	}
 
 	/**
-	 * Ends the page at that place in the order the pages started.
+	 * Ends the page of the shown window at that place, the root first (SummerRes.fragmentsList).
 	 */
 	public synchronized void endPage(int index) {
-		if (index >= 0 && index < mPages.size()) {
-			end(mPages.get(index));
+		if (index >= 0 && index < SummerRes.fragmentsList.size()) {
+			endPage(SummerRes.fragmentsList.get(index));
 		}
 	}
 

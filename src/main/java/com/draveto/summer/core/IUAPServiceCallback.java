@@ -58,7 +58,13 @@ public class IUAPServiceCallback implements ServiceCallback {
 		if(!TextUtils.isEmpty(callback) && mCordova.get() != null){
 			// The message is passed as {'err_msg': "<quoted message>"}.
 			callback = callback.replace("()", "({'err_msg':" + toScriptUrlText(JSONObject.quote(msg)) + "})");
-			mCordova.get().webView.loadUrl("javascript:try{"+callback+"}catch(e){alert(e)}");
+			final String mCallback=callback;
+			// as in execute, loadUrl runs on the UI thread
+			cordova.cordova.getActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					mCordova.get().webView.loadUrl("javascript:try{"+mCallback+"}catch(e){alert(e)}");
+				}
+			});
 		}
 	}
 

@@ -13,6 +13,8 @@ import com.galnovex.uap.um.core.UMActivity;
 import com.draveto.summer.core.UIContainerListener;
 import com.draveto.summer.resource.SummerRes;
 
+import java.io.File;
+
 import me.yokeyword.fragmentation.anim.DefaultHorizontalAnimator;
 
 import org.json.JSONException;
@@ -21,9 +23,10 @@ import org.json.JSONObject;
 /**
  * The activity every window lives in. Its root window, a SuperSummerFragment with window id
  * "root", shows the page its params name; the windows opened from it are fragments over it. An
- * intent that brings a "url" gives the params from its extras. The host's results, permissions,
- * intents and focus go to the window on top (configuration changes reach every window through
- * the fragment manager).
+ * intent that brings a "url" gives the params from its extras. Pages load from the intent's
+ * "AndroidFilePath", else from the updated web app when it holds a www, else from the assets.
+ * The host's results, permissions, intents and focus go to the window on top (configuration
+ * changes reach every window through the fragment manager).
  */
 public class SuperSummerActivity extends UMActivity {
 
@@ -59,6 +62,9 @@ public class SuperSummerActivity extends UMActivity {
         }
         if (extras != null && extras.getString("AndroidFilePath") != null) {
             mAndroidFilePath = extras.getString("AndroidFilePath");
+        } else if (new File(SummerRes.getWebAppLoction() + "/www").exists()) {
+            // the pages of the last update, as the windows opened later load them
+            mAndroidFilePath = "file://" + SummerRes.getWebAppLoction() + "/www/";
         }
         onInit(savedInstanceState);
     }

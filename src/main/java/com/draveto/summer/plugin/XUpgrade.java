@@ -401,7 +401,7 @@ public class XUpgrade extends CordovaPlugin {
 				setLocalVersion(ctx, version);
 				saveOldVersion(ctx, oldPath);
 				if(linkedList.size() > 0){
-					float percent = (float)linkedList.size()/linkedListSize*100;
+					float percent = (float)(linkedListSize - linkedList.size())/linkedListSize*100;
 					try {
 						json.put("percent", (int)percent+"");
 						json.put("isfinish", "0");
@@ -487,6 +487,9 @@ public class XUpgrade extends CordovaPlugin {
 			}
 			if(getValue(newNum[i]) > getValue(oldNum[i])){
 				return true;
+			}
+			if(getValue(newNum[i]) < getValue(oldNum[i])){
+				return false;
 			}
 		}
 		return false;

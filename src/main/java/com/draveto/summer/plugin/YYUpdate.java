@@ -204,6 +204,9 @@ public class YYUpdate extends CordovaPlugin {
 				isUpt = true;
 				break;
 			}
+			if(getValue(nums_new[i]) < getValue(nums_old[i])) {
+				break;
+			}
 		}
 		
 		return isUpt;

@@ -28,8 +28,9 @@ public class UMFile {
 
 	/**
 	 * Downloads "url" to "locate"/"filename" on a thread of its own, then calls back
-	 * execute({"savePath": ...}) once the file is complete, or error(code, message). Without
-	 * "override" an existing file is kept and reported as it is.
+	 * execute({"savePath": ...}) once the file is complete, or error(code, message); without a
+	 * "callback_object" it calls nothing back. Without "override" an existing file is kept and
+	 * reported as it is.
 	 */
 	public static void download(final UMEventArgs args) {
 		final ServiceCallback callback = (ServiceCallback) args.get("callback_object");
@@ -40,13 +41,13 @@ public class UMFile {
 					if (!target.exists() || args.getBoolean("override", false)) {
 						save(args.getString("url"), target);
 					}
-					JSONObject result = new JSONObject();
-					result.put("savePath", target.getAbsolutePath());
-					callback.execute(result);
-				} catch (IOException e) {
-					callback.error("1", e.toString());
-				} catch (JSONException e) {
-					callback.error("1", e.toString());
+					if (callback != null) {
+						callback.execute(new JSONObject().put("savePath", target.getAbsolutePath()));
+					}
+				} catch (IOException | JSONException e) {
+					if (callback != null) {
+						callback.error("1", e.toString());
+					}
 				}
 			}
 		}).start();
