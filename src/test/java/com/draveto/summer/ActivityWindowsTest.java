@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.draveto.summer.animation.UMAnimation;
 import com.draveto.summer.core2.SuperSummerFragment;
+
+import java.util.List;
 
 import org.apache.cordova.engine.SystemWebView;
 import org.junit.Test;
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** J8: windows as activities, as pages ask FrameManagerUseActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +48,13 @@ public class ActivityWindowsTest {
         Pages.finish(page);
         assertEquals("file:///android_asset/www/" + PAGE, shadowOf(page).getLastLoadedUrl());
         assertTrue(Pages.exec(page, "FrameManagerUseActivity", "winParam", "[]").contains("{\"a\":1}"));
+        Pages.exec(page, "FrameManagerUseActivity", "openFrame", "[{\"id\":\"f1\",\"url\":\"" + PAGE + "\",\"position\":{}}]");
+        SystemWebView framePage = Pages.webView(window.getFragmentByWindowID("root").getFrameManager().getFrame("f1"));
+        Pages.exec(page, "FrameManagerUseActivity", "execScript", "[{\"frameId\":\"f1\",\"script\":\"a()\"}]");
+        assertEquals("javascript:a()", shadowOf(framePage).getLastLoadedUrl());
+        Pages.exec(page, "FrameManagerUseActivity", "execScript", "[{\"frameId\":\"nof\",\"script\":\"b()\"}]");
+        assertEquals("error frameId", ShadowToast.getTextOfLatestToast());
+        assertEquals("javascript:b()", shadowOf(page).getLastLoadedUrl());
 
         Pages.exec(page, "FrameManagerUseActivity", "closeWin", "[{\"id\":\"other\"}]");
         assertFalse(window.isFinishing());
@@ -59,9 +70,14 @@ public class ActivityWindowsTest {
         Pages.finish(rootPage);
         for (String id : new String[]{"f1", "f2"}) {
             Pages.exec(rootPage, "FrameManagerUseActivity", "openFrame", "[{\"id\":\"" + id + "\",\"url\":\"" + PAGE
-                    + "\",\"position\":{\"width\":100,\"height\":100}}]");
+                    + "\",\"position\":{\"left\":10,\"top\":20,\"width\":100,\"height\":50}}]");
         }
         assertEquals(3, root.getmRootView().getChildCount());
+        ViewGroup.MarginLayoutParams lp =
+                (ViewGroup.MarginLayoutParams) root.getFrameManager().getFrame("f1").getView().getLayoutParams();
+        float density = activity.getResources().getDisplayMetrics().density;
+        assertEquals(List.of((int) (10 * density), (int) (20 * density), (int) (100 * density), (int) (50 * density)),
+                List.of(lp.leftMargin, lp.topMargin, lp.width, lp.height));
         Pages.exec(rootPage, "FrameManagerUseActivity", "closeFrame", "[\"f1\"]");
         Pages.exec(rootPage, "FrameManagerUseActivity", "closeFrame", "[{\"id\":\"f2\"}]");
         assertNull(root.getFrameManager().getFrame("f1"));

@@ -13,6 +13,6 @@ public abstract class SummerActivity extends SuperSummerActivity implements Java
 
 	@Override
 	public void loadUrl(String url) {
-		getFragmentByWindowID("root").loadUrl(url);
+		getFragmentByWindowID("root").getFrameView().getWebContainer().loadUrl(url);
 	}
 }

@@ -154,7 +154,7 @@ public class FrameManagerUseActivity extends SummerPlugin {
 	}
 
 	private void execScript(JSONObject params, CallbackContext callbackContext) {
-		params.optString("winId","");
+		runOnUiThread(new execScriptAction((SummerActivity) getActivity(), params));
 	}
 
 
@@ -437,6 +437,7 @@ public class FrameManagerUseActivity extends SummerPlugin {
 				// shown.
 				web.setVisibility(View.INVISIBLE);
 				web.loadUrl(url);
+				web.setRect(left, top, 0, 0, width + "", height + "");
 
 				if (pageParam != null) {
 					web.setPreferencesParameter(pageParam.toString());
