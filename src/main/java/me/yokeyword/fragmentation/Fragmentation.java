@@ -10,8 +10,9 @@ import com.draveto.summer.resource.SummerRes;
 /**
  * Fragment transactions behind SupportFragment's navigation. A started fragment is tagged, and its
  * back-stack entry named, class name + window id; a hidden one class name + window id + "frame".
- * SummerRes.fragmentsList follows the shown windows: start appends, startWithPop replaces. Pops
- * run once the current message is done, so the code that closes a window first updates the list.
+ * SummerRes.fragmentsList follows the shown windows: start appends, startWithPop replaces (for
+ * a hidden window, the window shown from it, when there is one). Pops run once the current
+ * message is done, so the code that closes a window first updates the list.
  */
 public class Fragmentation {
 
@@ -61,6 +62,11 @@ public class Fragmentation {
 
     void startWithPop(SupportFragment from, SupportFragment to) {
         releaseTakenViews();
+        // a hidden window stands for the window shown from it (its tag less "hideframe")
+        Fragment shown = manager().findFragmentByTag(from.getTag().split("hideframe")[0]);
+        if (shown instanceof SupportFragment) {
+            from = (SupportFragment) shown;
+        }
         int containerId = from.getId();
         String fromTag = tagOf(from.getClass(), from.getWindowId());
         String tag = tagOf(to.getClass(), to.getWindowId());

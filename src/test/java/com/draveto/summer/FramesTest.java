@@ -1,6 +1,7 @@
 package com.draveto.summer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.apache.cordova.engine.SystemWebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J4-J7: frames, frame groups, page parameters and scripts, pull-to-refresh, as pages ask FrameManager. */
@@ -55,6 +57,11 @@ public class FramesTest extends AppTest {
         assertEquals(View.VISIBLE, frame.getVisibility());
         assertTrue(shadowOf(rootPage).getLastEvaluatedJavascript().startsWith("cordova.callbackFromNative('cb1',true,"));
         assertTrue(Pages.exec(page, "FrameManager", "frameParam", "[]").contains("{\"p\":1}"));
+
+        YYScrollView animated = openFrame("f2", ",\"showProgress\":true,\"animation\":{\"type\":\"fade\",\"duration\":1}");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Pages.finish(Pages.webView(animated));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -76,14 +83,18 @@ public class FramesTest extends AppTest {
     @Test
     public void setFrameAttrChangesTheFrameOrAnswersAnError() throws Exception {
         YYScrollView frame = openFrame("f1", "");
-        Pages.exec(rootPage, "FrameManager", "setFrameAttr",
-                "[{\"id\":\"f1\",\"bgColor\":\"#00FF00\",\"rect\":{\"x\":5,\"y\":6,\"w\":70,\"h\":80}}]");
+        String done = Pages.exec(rootPage, "FrameManager", "setFrameAttr",
+                "[{\"id\":\"f1\",\"hidden\":\"true\",\"bgColor\":\"#00FF00\",\"rect\":{\"x\":5,\"y\":6,\"w\":70,\"h\":80}}]");
+        assertTrue(done, done.contains("S01 cb1"));
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) frame.getLayoutParams();
         assertEquals(DensityUtil.dip2px(activity, 5), lp.leftMargin);
         assertEquals(DensityUtil.dip2px(activity, 6), lp.topMargin);
         assertEquals(DensityUtil.dip2px(activity, 70), lp.width);
         assertEquals(DensityUtil.dip2px(activity, 80), lp.height);
         assertEquals(0xFF00FF00, ((ColorDrawable) frame.getBackground()).getColor());
+        assertEquals(0xFF00FF00, ((ColorDrawable) frame.getRefreshableView().getBackground()).getColor());
+        assertEquals(DensityUtil.dip2px(activity, 80), frame.getRefreshableView().getLayoutParams().height);
+        assertEquals(DensityUtil.dip2px(activity, 80), Pages.webView(frame).getLayoutParams().height);
 
         String answer = Pages.exec(rootPage, "FrameManager", "setFrameAttr", "[{\"id\":\"nope\"}]");
         assertTrue(answer, answer.contains("F09 cb1 ssetFrameAttr Error : not found the frame[nope]"));
@@ -168,11 +179,14 @@ public class FramesTest extends AppTest {
         pull(refresh, 100, 500);
         assertEquals("cordova.callbackFromNative('cb1',true,1,[1],true);", shadowOf(page).getLastEvaluatedJavascript());
 
-        View footer = ((ViewGroup) refresh.getChildAt(0)).getChildAt(2);
-        Pages.exec(page, "FrameManager", "setRefreshFooterInfo", "[{\"bgColor\":\"#654321\"}]");
+        android.widget.TextView footer = (android.widget.TextView) refresh.getChildAt(1);
+        Pages.exec(page, "FrameManager", "setRefreshFooterInfo", "[{\"bgColor\":\"#654321\",\"textLoading\":\"more\"}]");
         Pages.await(() -> footer.getBackground() != null);
         String answer = Pages.exec(page, "FrameManager", "refreshFooterLoadBegin", "[]");
         assertTrue(answer, answer.contains("S11 cb1 n2"));
+        shadowMainLooper().idleFor(java.time.Duration.ofMillis(100));
         assertEquals(View.VISIBLE, footer.getVisibility());
+        assertEquals("more", footer.getText().toString());
+        assertTrue(footer.getHeight() > 0);
     }
 }

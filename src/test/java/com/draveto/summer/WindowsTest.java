@@ -106,10 +106,18 @@ public class WindowsTest extends AppTest {
     @Test
     public void notKeptWindowReplacesTheCurrentOne() throws Exception {
         SystemWebView first = openShown(rootPage, "w1", "");
-        openShown(first, "w2", ",\"isKeep\":false");
+        SystemWebView second = openShown(first, "w2", ",\"isKeep\":false");
         shadowMainLooper().idle();
         assertEquals(List.of("root", "w2"), shownIds());
         assertNull(activity.getFragmentByWindowID("w1"));
+
+        open(second, "w3", ",\"create\":false,\"isKeep\":false");
+        shadowMainLooper().idle();
+        assertEquals(List.of("root", "w3"), shownIds());
+        assertNull(activity.getFragmentByWindowID("w2"));
+        Pages.exec(Pages.webView(activity.getFragmentByWindowID("w3")), "FrameManager", "closeWin", "[{}]");
+        shadowMainLooper().idle();
+        assertEquals(List.of("root"), shownIds());
     }
 
     @Test

@@ -567,6 +567,10 @@ public class FrameManager extends SummerPlugin {
 						key = "background";
 					}
 					UMAttributeHelper.setProperty(parent, key, value);
+					// openFrame painted the layers inside its frame too
+					if(key.equals("background") && frame instanceof YYScrollView) {
+						((YYScrollView) frame).setBackgroundAll(Color.parseColor(value));
+					}
 				}
 				JSONObject rect = params.optJSONObject("rect");
 				if(rect != null) {
@@ -581,6 +585,11 @@ public class FrameManager extends SummerPlugin {
 						if(key.equals("x"))key = "margin-left";
 						if(key.equals("y"))key = "margin-top";
 						UMAttributeHelper.setProperty(parent, key, value);
+					}
+					// and sized them: they take the frame's new size
+					if(frame instanceof YYScrollView) {
+						ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) parent.getLayoutParams();
+						((YYScrollView) frame).setRect(lp.leftMargin, lp.topMargin, lp.rightMargin, lp.bottomMargin, lp.width + "", lp.height + "");
 					}
 				}
 				callbackContext.success();
@@ -815,14 +824,14 @@ public class FrameManager extends SummerPlugin {
 		public void doEvent(Object... args) {
 			_frame.setVisibility(View.VISIBLE);
 			Log.d(TAG, "visible");
-			// With an animation the callback is answered by AnimationEndCallback when the animator
-			// ends. Without one, the dialog is removed and success is sent at once.
+			// The dialog is removed. With an animation the callback is answered by
+			// AnimationEndCallback when the animator ends; without one, success is sent at once.
+			removeProgressDialog();
 			if(animation != null && animation.length() > 0) {
 				Animator anim = AnimatorFactory.getAnimator(animation, _frame);
 				anim.addListener(new AnimationEndCallback(callback));
 				anim.start();
 			} else {
-				removeProgressDialog();
 				callback.success();
 			}
 		}

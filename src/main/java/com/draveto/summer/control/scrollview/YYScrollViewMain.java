@@ -15,7 +15,8 @@ import org.json.JSONObject;
  * The pull-to-refresh of a frame: the header and footer are texts on a background. Their data
  * (setHeaderData, setFootData) may give bgColor, textColor, textDown (while pulling), textUp
  * (when letting go refreshes) and textLoading (while refreshing). The frame's web view sits in the
- * ScrollView, which sits in a column between the header and the footer.
+ * ScrollView, which sits in a column under the header; the footer is under the column, which
+ * takes the height that the footer leaves, whatever height the frame gives the ScrollView.
  */
 public class YYScrollViewMain extends YYScrollViewBase {
 
@@ -29,8 +30,8 @@ public class YYScrollViewMain extends YYScrollViewBase {
 		column.setOrientation(VERTICAL);
 		column.addView(mHeaderView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		column.addView(mScrollView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
-		column.addView(mFooterView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		addView(column, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		addView(column, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+		addView(mFooterView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class UMAttributeHelper {
 			return;
 		}
 		ViewGroup.LayoutParams lp = view.getLayoutParams();
-		if (lp == null) {
+		if (lp == null || !key.matches("width|height|margin-left|margin-top")) {
 			return;
 		}
 		int size = DensityUtil.dip2px(view.getContext(), Float.parseFloat(value));
