@@ -64,6 +64,23 @@ public final class Pages {
     }
 
     /**
+     * The page calls service.action as on a device, where the call reaches the plugin on the
+     * bridge's own thread, which has no looper. Answers come later, as script.
+     */
+    public static void execOnBridgeThread(SystemWebView webView, String service, String action, String args) throws Exception {
+        int secret = init(webView, 3);
+        Thread bridge = new Thread(() -> {
+            try {
+                api(webView).exec(secret, service, action, "cb1", args);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        bridge.start();
+        bridge.join();
+    }
+
+    /**
      * The page calls service.action as cordova.js does when it polls for its answers (bridge mode
      * 0), and gathers every answer, in order, until one holds the text given.
      */

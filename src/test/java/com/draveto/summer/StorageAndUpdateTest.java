@@ -12,6 +12,7 @@ import com.draveto.summer.application.YYSApplication;
 import com.draveto.summer.control.scrollview.YYScrollView;
 import com.draveto.summer.core2.SuperSummerFragment;
 import com.draveto.summer.resource.SummerRes;
+import com.draveto.summer.util.LoadingProgressDialog;
 import com.galnovex.uap.um.activity.CrashHandler;
 
 import java.io.File;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,13 +100,14 @@ public class StorageAndUpdateTest extends AppTest {
 
         answer = callAndAwait("YYUpdate", "upgrade", args);
         assertTrue(answer, answer.startsWith("cordova.callbackFromNative('cb1',true,1,"));
-        File www = new File(Environment.getExternalStorageDirectory(), "summercore/www");
+        File www = new File(activity.getFilesDir(), "summercore/www");
         assertEquals("js/app.js", new String(Files.readAllBytes(new File(www, "js/app.js").toPath())));
         assertTrue(Pages.exec(rootPage, "YYUpdate", "getVersion", "[]").contains("{\"number\":\"1.10\"}"));
 
         server.serve("/version", "{\"version\":{\"number\":\"2\"},\"downloadUrl\":\"" + server.url("/missing.zip") + "\"}");
-        Pages.exec(rootPage, "YYUpdate", "upgrade", args);
-        Pages.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("警告：下载失败"));
+        answer = callAndAwait("YYUpdate", "upgrade", args);
+        assertTrue(answer, answer.startsWith("cordova.callbackFromNative('cb1',false,"));
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("警告：下载失败"));
     }
 
     @Test
@@ -172,7 +175,12 @@ public class StorageAndUpdateTest extends AppTest {
     @Test
     public void upgradeAppDownloadsTheApkAndStartsItsInstall() throws Exception {
         server.serve("/app.apk", "apk");
-        callAndAwait("XUpgrade", "upgradeApp", "[{\"url\":\"" + server.url("/app.apk") + "\",\"appid\":\"demo\",\"showProgress\":\"false\"}]");
+        rootPage.evaluateJavascript("waiting", null);
+        Pages.execOnBridgeThread(rootPage, "XUpgrade", "upgradeApp", "[{\"url\":\"" + server.url("/app.apk") + "\",\"appid\":\"demo\"}]");
+        Pages.await(() -> !"waiting".equals(shadowOf(rootPage).getLastEvaluatedJavascript()));
+        assertTrue(shadowOf(rootPage).getLastEvaluatedJavascript().startsWith("cordova.callbackFromNative('cb1',true,"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());

@@ -148,6 +148,7 @@ public class XUpgrade extends CordovaPlugin {
 					linkedList.removeFirst();
 					UMFile.download(ugArgs);
 				} else {
+					linkedListSize = 0;
 					url = args.optString("url");
 					version = args.optString("version");
 					boolean isIncremental = args.optBoolean("isIncremental",
@@ -190,6 +191,7 @@ public class XUpgrade extends CordovaPlugin {
 						public void execute(String response) {
 							if (TextUtils.isEmpty(response)) {
 								callbackContext.error("Request Fail");
+								return;
 							}
 							try {
 								JSONObject jobjs = new JSONObject(response);
@@ -304,6 +306,7 @@ public class XUpgrade extends CordovaPlugin {
 					String str = "警告：下载失败\n" + code +":" + message;
 					Toast.makeText(ctx, str, Toast.LENGTH_LONG).show();
 				}});
+			callback.error(code + ":" + message);
 		}
 
 	}
@@ -460,6 +463,7 @@ public class XUpgrade extends CordovaPlugin {
 					String str = "警告：下载失败\n" + code +":" + message;
 					Toast.makeText(ctx, str, Toast.LENGTH_LONG).show();
 				}});
+			callbackContext.error(code + ":" + message);
 		}
 
 	}
@@ -521,6 +525,7 @@ public class XUpgrade extends CordovaPlugin {
 						public void execute(String response) {
 							if (TextUtils.isEmpty(response)) {
 								callbackContext.error("Request Fail");
+								return;
 							}
 							try {
 								JSONObject callbackJson = new JSONObject();
@@ -653,25 +658,34 @@ public class XUpgrade extends CordovaPlugin {
 				"application/vnd.android.package-archive");
 		context.startActivity(intent);
 	}
-	public void showProgressDialog(String message) {
-        if (progressDialog == null) {
-    		progressDialog = new LoadingProgressDialog(cordova.getActivity(), message);
-    		progressDialog.setCancelable(true);
-    		progressDialog.setCanceledOnTouchOutside(false);
-        }
-        //发起请求时显示等待，如果前一请求的等待还在，先消除
-        if(progressDialog.isShowing()){
-        	progressDialog.dismiss();
-        }
-        progressDialog.show();
+	public void showProgressDialog(final String message) {
+		// on the UI thread, in the order of the calls: execute runs on the bridge's thread
+		cordova.getActivity().runOnUiThread(new Runnable() {
+			public void run() {
+				if (progressDialog == null) {
+					progressDialog = new LoadingProgressDialog(cordova.getActivity(), message);
+					progressDialog.setCancelable(true);
+					progressDialog.setCanceledOnTouchOutside(false);
+				}
+				//发起请求时显示等待，如果前一请求的等待还在，先消除
+				if(progressDialog.isShowing()){
+					progressDialog.dismiss();
+				}
+				progressDialog.show();
+			}
+		});
     }
     /**
      * 移除加载动画
      */
     public void removeProgressDialog() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
+		cordova.getActivity().runOnUiThread(new Runnable() {
+			public void run() {
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
+			}
+		});
     }
     /**
      * 尚未更新过时，将assets中的www拷贝至应用目录

@@ -1,7 +1,6 @@
 package com.draveto.summer.plugin;
 
 import android.content.Context;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -185,7 +184,7 @@ public class YYUpdate extends CordovaPlugin {
 					
 				}
 			});
-			
+			callbackContext.error(code + ":" + message);
 		}
 	}
 
@@ -265,11 +264,8 @@ public class YYUpdate extends CordovaPlugin {
 		
 	}
 	
+	// the app's own storage: no other app can change the code before or after it is unpacked
 	private String getFilepath(){
-		String filepath = "";
-		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/summercore";
-		}
-		return filepath;
+		return cordova.getActivity().getFilesDir().getAbsolutePath() + "/summercore";
 	}
 }
