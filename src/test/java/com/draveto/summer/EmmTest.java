@@ -70,8 +70,8 @@ public class EmmTest extends AppTest {
         assertEquals("error", refused.getString("status"));
         assertEquals(2, refused.getInt("statuscode"));
         assertEquals(1, call("registerDevice", "{\"password\":\"pw\"}").getInt("statuscode"));
-        assertEquals("127.0.0.1:8080", call("autofind", "{\"companyId\":\"c1\"}")
-                .getJSONObject("result").getJSONObject("data").getString("url").substring(7));
+        assertEquals("https://127.0.0.1:8080", call("autofind", "{\"companyId\":\"c1\"}")
+                .getJSONObject("result").getJSONObject("data").getString("url"));
 
         install("a1", "1");
         call("updateUserApps", "{\"categoryname\":\"work\",\"apps\":[{\"appid\":\"a1\",\"version\":\"2\"},{\"appid\":\"a2\",\"version\":\"1\"}]}");
@@ -110,6 +110,15 @@ public class EmmTest extends AppTest {
     }
 
     @Test
+    public void appListsOfAnAnswerWithoutAppsPassUnchanged() throws Exception {
+        for (String answer : new String[]{"{\"msg\":\"denied\"}", "{\"data\":{\"msg\":\"denied\"}}"}) {
+            assertEquals(answer, UMEMMService.sysAppCallBackJson(new JSONObject(answer)).toString());
+            assertEquals(answer, UMEMMService.userAppCallBackJson(new JSONObject(answer)).toString());
+            assertEquals("{}", UMEMMService.chooseAppCallBackJson(new JSONObject(answer), "a1").toString());
+        }
+    }
+
+    @Test
     public void webAppsInstallOpenAndRemove() throws Exception {
         JSONObject installed = install("demo", "1");
         assertEquals("1", installed.getString("code"));
@@ -121,8 +130,10 @@ public class EmmTest extends AppTest {
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 
         call("registerDevice", "{\"username\":\"bob\",\"password\":\"pw\"}");
-        assertEquals("{}", call("openWebApp", "{\"appid\":\"nope\",\"homepage\":\"index.html\"}").toString());
-        call("openWebApp", "{\"appid\":\"demo\",\"homepage\":\"index.html\",\"animation\":{\"type\":\"push\"}}");
+        call("openWebApp", "{\"appid\":\"nope\",\"homepage\":\"index.html\"}");
+        String refused = shadowOf(rootPage).getLastLoadedUrl();
+        assertTrue(refused, refused.startsWith("javascript:try{failed({'err_msg':\"应用未安装\"})"));
+        assertEquals("{}", call("openWebApp", "{\"appid\":\"demo\",\"homepage\":\"index.html\",\"animation\":{\"type\":\"push\"}}").toString());
         shadowMainLooper().idle();
         SuperSummerFragment app = activity.getFragmentByWindowID("demoroothide");
         assertEquals("push", app.getParam().getJSONObject("animation").getString("type"));

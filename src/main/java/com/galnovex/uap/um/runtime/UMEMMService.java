@@ -92,7 +92,7 @@ public class UMEMMService {
 
 	// 0配置EMM信息WriteConfig
 	public static void writeConfig(final UMEventArgs args) {
-		String emmUrl = "http://" + args.getString("host", "") + ":" + args.getString("port","");
+		String emmUrl = "https://" + args.getString("host", "") + ":" + args.getString("port","");
 		MAMSDK.setEMMUrl(emmUrl);
 		x.Ext.init(args.getUMActivity().getApplication());
 
@@ -159,7 +159,11 @@ public class UMEMMService {
 									RTHelper.execCallBack(_args);
 								}
 								
+							} else {
+								onError("no data");
 							}
+						} else {
+							onError("no result");
 						}
 					}
 					@Override
@@ -527,7 +531,8 @@ public class UMEMMService {
 
 				@Override
 				public void onError(String errorMsg) {
-					// 错误不回调
+					IUAPServiceCallback _callback = (IUAPServiceCallback)args.get("callback_object");
+					_callback.error("0",errorMsg);
 				}
 
 			});
@@ -637,10 +642,13 @@ public class UMEMMService {
 					e.printStackTrace();
 				}
 				SummerWindowManager.openWindow(args.getUMActivity(),(SuperSummerFragment) SummerRes.fragmentsList.getLast(), data, null);
+				((IUAPServiceCallback)args.get("callback_object")).execute(new JSONObject());
+				return;
 			}
 		}
+		// nothing opened: no such app, or no web app
 		IUAPServiceCallback callback = (IUAPServiceCallback)args.get("callback_object");
-		callback.execute(new JSONObject());
+		callback.error("0", "应用未安装");
 		
 	}
 
@@ -679,13 +687,13 @@ public class UMEMMService {
 				Log.d("appjson","sys_json == "+jsonObject.toString());
 			
 				JSONObject data = jsonObject.optJSONObject("data");
-				JSONArray appdatas = data.optJSONArray("appdata");
-				for (int j = 0; j < appdatas.length(); j++) {
+				JSONArray appdatas = data == null ? null : data.optJSONArray("appdata");
+				for (int j = 0; appdatas != null && j < appdatas.length(); j++) {
 					JSONObject appdata = appdatas.optJSONObject(j);
 					JSONArray apps = appdata.optJSONArray("apps");
 					for (int i = 0; i < apps.length(); i++) {
 						if (apps.optJSONObject(i)==null) {
-							apps.remove(i);
+							apps.remove(i--);
 						}else{
 							String appid = apps.optJSONObject(i).optString("appid");
 							String version = apps.optJSONObject(i).optString("version");
@@ -716,13 +724,13 @@ public class UMEMMService {
 
 					Log.d("appjson","one_json == "+jsonObject.toString());
 					JSONObject data = jsonObject.optJSONObject("data");
-					JSONArray appdatas = data.optJSONArray("appdata");
-					for (int j = 0; j < appdatas.length(); j++) {
+					JSONArray appdatas = data == null ? null : data.optJSONArray("appdata");
+					for (int j = 0; appdatas != null && j < appdatas.length(); j++) {
 						JSONObject appdata = appdatas.optJSONObject(j);
 						JSONArray apps = appdata.optJSONArray("apps");
 						for (int i = 0; i < apps.length(); i++) {
 							if (apps.optJSONObject(i)==null) {
-								apps.remove(i);
+								apps.remove(i--);
 							}else{
 								String xAppid = apps.optJSONObject(i).optString("appid");
 								if (xAppid.equals(appid)) {
@@ -772,11 +780,11 @@ public class UMEMMService {
 			
 				JSONObject data = jsonObject.optJSONObject("data");
 			
-					JSONObject appdata = data.optJSONObject("appdata");
-					JSONArray apps = appdata.optJSONArray("apps");
-					for (int i = 0; i < apps.length(); i++) {
+					JSONObject appdata = data == null ? null : data.optJSONObject("appdata");
+					JSONArray apps = appdata == null ? null : appdata.optJSONArray("apps");
+					for (int i = 0; apps != null && i < apps.length(); i++) {
 						if (apps.optJSONObject(i)==null) {
-							apps.remove(i);
+							apps.remove(i--);
 						}else{
 							String appid = apps.optJSONObject(i).optString("appid");
 							String version = apps.optJSONObject(i).optString("version");
