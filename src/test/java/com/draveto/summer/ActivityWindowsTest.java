@@ -2,6 +2,7 @@ package com.draveto.summer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +51,8 @@ public class ActivityWindowsTest {
         assertTrue(Pages.exec(page, "FrameManagerUseActivity", "winParam", "[]").contains("{\"a\":1}"));
         Pages.exec(page, "FrameManagerUseActivity", "openFrame", "[{\"id\":\"f1\",\"url\":\"" + PAGE + "\",\"position\":{}}]");
         SystemWebView framePage = Pages.webView(window.getFragmentByWindowID("root").getFrameManager().getFrame("f1"));
+        Pages.exec(page, "FrameManagerUseActivity", "openFrame", "[{\"id\":\"f2\",\"url\":\"" + PAGE + "\"}]");
+        assertNotNull(window.getFragmentByWindowID("root").getFrameManager().getFrame("f2"));
         Pages.exec(page, "FrameManagerUseActivity", "execScript", "[{\"frameId\":\"f1\",\"script\":\"a()\"}]");
         assertEquals("javascript:a()", shadowOf(framePage).getLastLoadedUrl());
         Pages.exec(page, "FrameManagerUseActivity", "execScript", "[{\"frameId\":\"nof\",\"script\":\"b()\"}]");
@@ -60,6 +63,12 @@ public class ActivityWindowsTest {
         assertFalse(window.isFinishing());
         Pages.exec(page, "FrameManagerUseActivity", "closeWin", "[{}]");
         assertTrue(window.isFinishing());
+
+        MainActivity other = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        SystemWebView otherPage = Pages.webView(other.getFragmentByWindowID("root"));
+        Pages.finish(otherPage);
+        Pages.exec(otherPage, "FrameManagerUseActivity", "closeWin", "[]");
+        assertTrue(other.isFinishing());
     }
 
     @Test

@@ -58,6 +58,9 @@ public class FramesTest extends AppTest {
         assertTrue(shadowOf(rootPage).getLastEvaluatedJavascript().startsWith("cordova.callbackFromNative('cb1',true,"));
         assertTrue(Pages.exec(page, "FrameManager", "frameParam", "[]").contains("{\"p\":1}"));
 
+        Pages.exec(rootPage, "FrameManager", "openFrame", "[{\"id\":\"whole\",\"url\":\"" + PAGE + "\"}]");
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, root.getFrameManager().getFrame("whole").getView().getLayoutParams().width);
+
         YYScrollView animated = openFrame("f2", ",\"showProgress\":true,\"animation\":{\"type\":\"fade\",\"duration\":1}");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Pages.finish(Pages.webView(animated));
@@ -131,6 +134,8 @@ public class FramesTest extends AppTest {
         String script = shadowOf(rootPage).getLastLoadedUrl();
         assertTrue(script, script.startsWith("javascript:try{changed({"));
         assertTrue(script, script.contains("\"previous\":0") && script.contains("\"index\":1") && script.contains("\"id\":\"b\""));
+        String answer = Pages.exec(rootPage, "FrameManager", "setFrameGroupAttr", "[{\"id\":\"g1\",\"hidden\":\"true\"}]");
+        assertTrue(answer, answer.contains("S01 cb1"));
     }
 
     @Test

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,7 +30,9 @@ import me.yokeyword.fragmentation.anim.DefaultHorizontalAnimator;
 import org.apache.cordova.engine.SystemWebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J2, J3, J22, J24: windows opened, shown and closed as pages ask FrameManager. */
@@ -91,6 +96,16 @@ public class WindowsTest extends AppTest {
         assertNotNull(activity.getFragmentByWindowID("w1"));
         Pages.exec(page, "FrameManager", "showWin", "[{}]");
         assertEquals(List.of("root", "w1"), shownIds());
+
+        // another activity's window: the progress shows on that activity
+        ActivityController<OpenSummerActivity> later = Robolectric.buildActivity(OpenSummerActivity.class).setup();
+        SystemWebView laterPage = Pages.webView(later.get().getFragmentByWindowID("root"));
+        Pages.finish(laterPage);
+        open(laterPage, "w2", ",\"showProgress\":true");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        assertSame(later.get(), ((ContextWrapper) progress.getContext()).getBaseContext());
+        later.pause().stop().destroy();
     }
 
     @Test

@@ -244,7 +244,9 @@ public class SummerFragment extends YYPFragment {
     
     public String registerUIContainer(String viewId, JSONObject position, JSONObject animation, JSONObject param, final String url, final CallbackContext callback) {
         if(idmaps.containsKey(viewId)) {
-            FrameLayout frame = (FrameLayout)_frames.getFrame(viewId).getView();
+            // found by the view id each register method sets: registerUIContainer2's frame is no
+            // FrameView, so the frame manager does not hold it
+            FrameLayout frame = (FrameLayout) container.getViewGroup().findViewById(idmaps.get(viewId));
             container.getViewGroup().bringChildToFront(frame);
             //bringToFront
             return "bringChildToFront"; 

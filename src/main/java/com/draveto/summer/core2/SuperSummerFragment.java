@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -1064,13 +1065,13 @@ public class SuperSummerFragment extends SupportFragment implements SummerInvoke
     }
 
     /**
-     * Static, so a single dialog is shared by every fragment. It keeps the context and message
-     * from its first creation.
+     * Static, so a single dialog is shared by every fragment of an activity; another activity
+     * gets a new one. It keeps the message from its creation.
      */
     private static LoadingProgressDialog progressDialog;
 
     public void showProgressDialog(String message) {
-        if (progressDialog == null) {
+        if (progressDialog == null || ((ContextWrapper) progressDialog.getContext()).getBaseContext() != _ctx) {
             progressDialog = new LoadingProgressDialog(_ctx, message);
             progressDialog.setCancelable(true);
             progressDialog.setCanceledOnTouchOutside(false);

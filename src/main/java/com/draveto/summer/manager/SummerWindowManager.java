@@ -2,6 +2,7 @@ package com.draveto.summer.manager;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.widget.FrameLayout;
@@ -432,11 +433,11 @@ public class SummerWindowManager {
 	}
 	
 	/**
-	 * One dialog is created and reused, so later calls keep the first context and message. A
-	 * dialog that is already showing is dismissed before it is shown again.
+	 * One dialog is created and reused while the activity stays the same; another activity gets
+	 * a new one. A dialog that is already showing is dismissed before it is shown again.
 	 */
 	public static void showProgressDialog(Context _ctx, String message){
-		if(progressDialog == null){
+		if(progressDialog == null || ((ContextWrapper) progressDialog.getContext()).getBaseContext() != _ctx){
 			progressDialog = new LoadingProgressDialog(_ctx,message);
 			progressDialog.setCancelable(true);
 			progressDialog.setCanceledOnTouchOutside(false);

@@ -109,9 +109,9 @@ public class FrameManager extends SummerPlugin {
 			
 			JSONObject js = null;
 			// A non-object argument is reported only by a toast, and the action is still claimed
-			// as handled.
+			// as handled. No argument closes the current window, as a null one does in closeWin.
 			try {
-				js = args.getJSONObject(0);
+				js = args.isNull(0) ? null : args.getJSONObject(0);
 			} catch (JSONException e) {
 				Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_LONG).show();
 				return true;
@@ -172,7 +172,7 @@ public class FrameManager extends SummerPlugin {
 		else if(CLOSE_TO_WIN.equals(action)){
 			JSONObject js = null;
 			try {
-				js = args.getJSONObject(0);
+				js = args.isNull(0) ? null : args.getJSONObject(0);
 			} catch (JSONException e) {
 				Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_LONG).show();
 				return true;
@@ -343,7 +343,7 @@ public class FrameManager extends SummerPlugin {
 			public void run() {
 				// An empty frameId means the script runs in the window's root frame. The script is
 				// run by loading it as a javascript: URL.
-				if(frame == null && !TextUtils.isEmpty(script)) {
+				if(frame == null) {
 					FrameView f = fragment.getFrameManager().getFrame(ID_ROOT);
 					f.getWebContainer().loadUrl("javascript:" + script);
 				} else {
@@ -664,10 +664,12 @@ public class FrameManager extends SummerPlugin {
 						callbackContext.error("setFrameAttr Error : not found the frame[" + viewId + "]");
 						return;
 					}
-					// The pager's first child is taken to be its ViewPager, and index must be
+					// The pager's first child is taken to be its ViewPager, and a given index must be
 					// numeric here. A frame of any other type still gets success.
 					ViewPager view = (ViewPager) frames.getChildAt(0);
-					view.setCurrentItem(Integer.parseInt(index));
+					if (!"".equals(index)) {
+						view.setCurrentItem(Integer.parseInt(index));
+					}
 				}
 				callbackContext.success();
 			}
@@ -739,9 +741,11 @@ public class FrameManager extends SummerPlugin {
 				JSONObject pageParam = params.optJSONObject("pageParam");
 				String opaque = params.optString("opaque");
 				String bgColor = params.optString("bgColor");
-				// position must be present: optJSONObject gives null when it is missing, and the
-				// next line would throw.
+				// Without a position the size is "auto" and the margins 0.
 				JSONObject position = params.optJSONObject("position");
+				if(position == null) {
+					position = new JSONObject();
+				}
 				String width = getWidth(position.optString("width"));
 				String height = getHeight(position.optString("height"));
 				int left = SummerHelper.getSize(position.optInt("left"));

@@ -81,7 +81,8 @@ public class FrameManagerUseActivity extends SummerPlugin {
 		} else if (METHOD_CLOSE_WINDOW.equals(action)) {
 			JSONObject js = null;
 			try {
-				js = args.getJSONObject(0);
+				// no argument closes this window, as a null one does below
+				js = args.isNull(0) ? null : args.getJSONObject(0);
 			} catch (JSONException e) {
 				// A non-object first argument is only toasted. Returning true marks the action as
 				// handled, so no result reaches the callback.
@@ -421,6 +422,9 @@ public class FrameManagerUseActivity extends SummerPlugin {
 			// to it.
 			if (frame == null) {
 				JSONObject position = this.params.optJSONObject("position");
+				if (position == null) {
+					position = new JSONObject();
+				}
 				JSONObject animation = this.params.optJSONObject(ATTRIBUTE_ANIMATION);
 				final String url = this.params.optString("url");
 				final JSONObject pageParam = this.params.optJSONObject("pageParam");

@@ -44,7 +44,7 @@ public class LoadingProgressDialog extends Dialog{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View v = inflater.inflate(ResourceUtil.getLayoutId(context,"progress_dialog"), null);// 得到加载view
+		View v = inflater.inflate(layoutId, null);// 得到加载view
 		msgTV = (TextView) v.findViewById(ResourceUtil.getId(context,"loadingmsg_tv"));// 提示文字
 		if (!TextUtils.isEmpty(message)) {
 			msgTV.setText(message);
@@ -62,7 +62,11 @@ public class LoadingProgressDialog extends Dialog{
 				this.dismiss();
 			}
 			if (!TextUtils.isEmpty(message)) {
-				msgTV.setText(message);
+				this.message = message;
+				// before the first show onCreate has not made the text view: it takes the message then
+				if (msgTV != null) {
+					msgTV.setText(message);
+				}
 			}
 			show();
 		}catch (Exception e){

@@ -24,16 +24,11 @@ public class YYPagerView extends FrameLayout implements FrameView{
 
 	private WebContainer web = null;
 	/**
-	 * Each newInstance call overwrites this, so it always refers to the most recently created
-	 * pager. setBackgroundAll colors that instance as well as this one.
-	 */
-	private static YYPagerView yyPagerView;
-	/**
 	 * Uses the fragment's context when ctx is null. getActivity casts the context to Activity, so
 	 * that context must be an Activity or getActivity throws ClassCastException.
 	 */
 	public static YYPagerView newInstance(Activity ctx, SuperSummerFragment fragment, String frameID){
-		yyPagerView = new YYPagerView(ctx == null?fragment.getContext():ctx);
+		YYPagerView yyPagerView = new YYPagerView(ctx == null?fragment.getContext():ctx);
 		
 		yyPagerView.setLayoutParams(new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
@@ -64,7 +59,6 @@ public class YYPagerView extends FrameLayout implements FrameView{
 	public void setBackgroundAll(int backgroundAll){
 		this.backgroundAll = backgroundAll;
 		super.setBackgroundColor(backgroundAll);
-		yyPagerView.setBackgroundColor(backgroundAll);
 	}
 
 	public void addEventListener(String eventName, UIContainerListener listener) {

@@ -108,6 +108,7 @@ public class YYScrollView extends FrameLayout  implements FrameView{
 	 * Call this only after loadUrl. Until then web is null and this throws NullPointerException.
 	 */
 	public void setPreferencesParameter(String value){
+		mCordovaPreferences = web.getPreferences();
 		web.getPreferences().set("pageParam", value);
 	}
 
