@@ -123,19 +123,30 @@ public class ServicesTest extends AppTest {
         return shadowOf(activity).getLastRequestedPermission().requestCode;
     }
 
-    @Test
-    public void shakePlaysTheSoundRunsTheCallbackAndVibratesUntilClosed() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
-        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
+    private SensorManager sensors;
+    private Sensor accelerometer;
 
-        call("UMDevice.listenGravitySensor", "{\"callback\":\"shaken()\",\"vibrarte\":\"true\",\"time\":\"100\"}");
-        controller.pause().stop();
-        controller.start().resume();
+    /** The device has an accelerometer, and the shake sound lasts 200 ms. */
+    private void withAccelerometer() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+    }
+
+    private void shake() {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setValues(new float[]{25f, 0f, 0f}).build());
         shadowMainLooper().idleFor(java.time.Duration.ofMillis(300));
+    }
+
+    @Test
+    public void shakePlaysTheSoundRunsTheCallbackAndVibratesUntilClosed() throws Exception {
+        withAccelerometer();
+        call("UMDevice.listenGravitySensor", "{\"callback\":\"shaken()\",\"vibrarte\":\"true\",\"time\":\"100\"}");
+        controller.pause().stop();
+        controller.start().resume();
+        shake();
         assertTrue(lastScript(), lastScript().startsWith("javascript:try{shaken({"));
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         Pages.await(() -> shadowOf(vibrator).getMilliseconds() == 100);
@@ -143,11 +154,21 @@ public class ServicesTest extends AppTest {
         call("UMDevice.closeGravitySensor", "{}");
         rootPage.loadUrl("about:blank");
         Thread.sleep(1400);
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(accelerometer).setValues(new float[]{25f, 0f, 0f}).build());
-        shadowMainLooper().idleFor(java.time.Duration.ofMillis(300));
+        shake();
         assertEquals("about:blank", lastScript());
         assertNotNull(root);
+    }
+
+    @Test
+    public void shakeWithAnUnreadableVibrationTimeKeepsListening() throws Exception {
+        withAccelerometer();
+        call("UMDevice.listenGravitySensor", "{\"callback\":\"shaken()\",\"vibrarte\":\"true\",\"time\":\"long\"}");
+        for (int i = 0; i < 2; i++) {
+            rootPage.loadUrl("about:blank");
+            shake();
+            assertTrue(i + ": " + lastScript(), lastScript().startsWith("javascript:try{shaken({"));
+            Thread.sleep(100);
+        }
     }
 
     @Test

@@ -52,15 +52,15 @@ public class StorageAndUpdateTest extends AppTest {
         return Pages.exec(page, "YYStorage", action, "[{\"key\":\"" + key + "\"}]");
     }
 
-    private void put(SystemWebView page, String action, String key, String value) throws Exception {
-        Pages.exec(page, "YYStorage", action, "[{\"key\":\"" + key + "\",\"value\":\"" + value + "\"}]");
+    private String put(SystemWebView page, String action, String key, String value) throws Exception {
+        return Pages.exec(page, "YYStorage", action, "[{\"key\":\"" + key + "\",\"value\":\"" + value + "\"}]");
     }
 
     @Test
     public void storageKeepsAppWindowAndPersistentValuesApart() throws Exception {
-        put(rootPage, "writeApplicationContext", "user", "ann");
-        put(rootPage, "writeWindowContext", "tab", "2");
-        put(rootPage, "writeConfigure", "theme", "dark");
+        assertTrue(put(rootPage, "writeApplicationContext", "user", "ann").endsWith("S01 cb1 sOK"));
+        assertTrue(put(rootPage, "writeWindowContext", "tab", "2").endsWith("S01 cb1 sOK"));
+        assertTrue(put(rootPage, "writeConfigure", "theme", "dark").endsWith("S01 cb1 sOK"));
         Pages.exec(rootPage, "FrameManager", "openFrame", "[{\"id\":\"f1\",\"url\":\"index.html\",\"position\":{}}]");
         SystemWebView framePage = Pages.webView((YYScrollView) root.getFrameManager().getFrame("f1"));
 

@@ -123,10 +123,15 @@ public class XService extends CordovaPlugin{
 				 Method md = clazz.getMethod(method.substring(5), new Class[]{JSONObject.class});
 				 md.invoke(clazz, new Object[]{params});		
 			 }catch (NoSuchMethodException e) {
+				 callbackContext.error(e.toString());
 			 } catch (IllegalAccessException e) {
+				 callbackContext.error(e.toString());
 			 } catch (ClassNotFoundException e) {
+				 callbackContext.error(e.toString());
 			 } catch (JSONException e) {
+				 callbackContext.error(e.toString());
 			 } catch (InvocationTargetException e) {
+				 callbackContext.error(e.getCause().toString());
 			 }	    
 		}
 	}
@@ -197,6 +202,7 @@ public class XService extends CordovaPlugin{
                         AssetManager assetManager = newArgs.getUMActivity().getAssets();   
                         AssetFileDescriptor afd = assetManager.openFd("kaka.mp3");  
                         mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());  
+                        afd.close();
                         mp.prepare();  
                         mp.start();  
                     } catch (Exception e) {  
@@ -245,7 +251,7 @@ public class XService extends CordovaPlugin{
 	                                 Thread.sleep(800);  
 	                                 allowShake=true;
 
-	                             } catch (InterruptedException e) {  
+	                             } catch (InterruptedException | NumberFormatException e) {  
                                      allowShake=true;
 	                                 e.printStackTrace();  
 	                             }  
@@ -332,7 +338,7 @@ public class XService extends CordovaPlugin{
 
 					}catch(
 					Exception err){
-
+						((IUAPServiceCallback) args.get("callback_object")).error("0", err.toString());
 					}
 				}
 			}
@@ -355,6 +361,7 @@ public class XService extends CordovaPlugin{
 									try {
 										fis= new FileInputStream(file);
 										size = fis.available();
+										fis.close();
 										args.put("filesize", size);
 									} catch (FileNotFoundException e) {
 										e.printStackTrace();

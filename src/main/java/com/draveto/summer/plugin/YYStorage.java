@@ -42,12 +42,14 @@ public class YYStorage extends CordovaPlugin {
 		if("writeApplicationContext".equals(action)) {
 			JSONObject jobj = args.getJSONObject(0);
 			writeApplicationContext(jobj);
+			callbackContext.success();
 			return true;
 		}
 
 		if("writeConfigure".equals(action)) {
 			JSONObject jobj = args.getJSONObject(0);
 			writeConfigure(jobj);
+			callbackContext.success();
 			return true;
 		}
 		if("getConfigure".equals(action)) {
@@ -59,6 +61,7 @@ public class YYStorage extends CordovaPlugin {
 		if("writeWindowContext".equals(action)) {
 			JSONObject jobj = args.getJSONObject(0);
 			writeWindowContext(jobj);
+			callbackContext.success();
 			return true;
 		}
 		if("getWindowContext".equals(action)) {
