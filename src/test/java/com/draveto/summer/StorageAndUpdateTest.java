@@ -149,7 +149,7 @@ public class StorageAndUpdateTest extends AppTest {
         File files = activity.getFilesDir();
         assertTrue(new File(files, "webapplication1/www/index.html").exists());
         assertTrue(new File(files, "webapplication2/www/a.js").exists());
-        assertEquals(files + "/webapplication2", SummerRes.getWebAppLoction());
+        assertEquals(files + "/webapplication2", SummerRes.getWebAppLocation());
 
         answer = callAndAwait("XUpgrade", "upgrade", "[{\"url\":\"" + server.url("/v3.zip") + "\",\"showProgress\":\"false\","
                 + "\"isIncremental\":true,\"version\":{\"versionCode\":\"3\",\"versionName\":\"3.0\"}}]");

@@ -9,7 +9,7 @@ import org.xutils.x;
 
 public class YYSApplication extends YYApplication {
 
-  private static boolean debugIsAbled = true;
+  private static boolean debugEnabled = true;
   private static boolean crashException = false;
 
   @Override
@@ -21,7 +21,7 @@ public class YYSApplication extends YYApplication {
 
     // Runs after super.onCreate and before the crashException check below, which depends on the
     // flag set here.
-    setDebugIsAbled();
+    setDebugEnabled();
 
     if (crashException) {
       // Java异常退出日志捕获工具
@@ -35,9 +35,9 @@ public class YYSApplication extends YYApplication {
 
   }
 
-  public void setDebugIsAbled() {
+  public void setDebugEnabled() {
     if (FileUtils.getMetaDataValue(getApplicationContext(), "webContentsDebuggingEnabled").equals("false")) {
-      debugIsAbled = false;
+      debugEnabled = false;
     }
     if (FileUtils.getMetaDataValue(getApplicationContext(), "showCrashLog").equals("true")) {
       crashException = true;
@@ -48,6 +48,6 @@ public class YYSApplication extends YYApplication {
    * Stays true unless the manifest meta-data webContentsDebuggingEnabled is the string "false".
    */
   public static boolean getDebug() {
-    return debugIsAbled;
+    return debugEnabled;
   }
 }

@@ -62,9 +62,9 @@ public class SuperSummerActivity extends UMActivity {
         }
         if (extras != null && extras.getString("AndroidFilePath") != null) {
             mAndroidFilePath = extras.getString("AndroidFilePath");
-        } else if (new File(SummerRes.getWebAppLoction() + "/www").exists()) {
+        } else if (new File(SummerRes.getWebAppLocation() + "/www").exists()) {
             // the pages of the last update, as the windows opened later load them
-            mAndroidFilePath = "file://" + SummerRes.getWebAppLoction() + "/www/";
+            mAndroidFilePath = "file://" + SummerRes.getWebAppLocation() + "/www/";
         }
         onInit(savedInstanceState);
     }

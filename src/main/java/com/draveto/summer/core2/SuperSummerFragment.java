@@ -138,7 +138,7 @@ public class SuperSummerFragment extends SupportFragment implements SummerInvoke
      * Static, so it is shared by all instances. OpenWindowRunner sets it to the opening fragment
      * before the new one starts.
      */
-    private static SuperSummerFragment fromeFragment;
+    private static SuperSummerFragment fromFragment;
 
     public String getScreenOrientation() {
         return screenOrientation;
@@ -232,7 +232,7 @@ public class SuperSummerFragment extends SupportFragment implements SummerInvoke
         }
     }
 
-    public View startFragmentAfterWebView(Activity ctx, SuperSummerFragment parent, boolean isKeep, boolean creat, boolean show) {
+    public View startFragmentAfterWebView(Activity ctx, SuperSummerFragment parent, boolean isKeep, boolean create, boolean show) {
         Log.d(TAG, "init Fragment View");
         this._ctx = ctx;
         mRootView = new FrameLayout(ctx);
@@ -242,9 +242,9 @@ public class SuperSummerFragment extends SupportFragment implements SummerInvoke
 
         frameView = YYFrameView.newInstance(ctx, this, "root");
         if (param != null) {
-            File file = new File(SummerRes.getWebAppLoction() + "/www");
+            File file = new File(SummerRes.getWebAppLocation() + "/www");
             if (file.exists()) {
-                ((SuperSummerActivity) ctx).setmAndroidFilePath("file://" + SummerRes.getWebAppLoction() + "/www/");
+                ((SuperSummerActivity) ctx).setmAndroidFilePath("file://" + SummerRes.getWebAppLocation() + "/www/");
             }
             frameView.loadUrl(param.optString("url"));
         } else {
@@ -259,7 +259,7 @@ public class SuperSummerFragment extends SupportFragment implements SummerInvoke
         _frames.addFrame("root", frameView);
         mRootView.addView(frameView.getView());
 
-        if (creat) {
+        if (create) {
             // Three start modes: "create" adds this fragment hidden into R.id.frame_view, isKeep
             // pushes it over parent, and otherwise it replaces parent. The view tree is built
             // before the start so the fragment already has mRootView when it is attached.
@@ -862,8 +862,8 @@ public class SuperSummerFragment extends SupportFragment implements SummerInvoke
                 } else {
                     hideFragment.setShow(true);
                     // With isKeep false, the fragment that last ran OpenWindowRunner is replaced.
-                    // That is the static fromeFragment, not this one.
-                    fromeFragment.startWithPop(showFragment);
+                    // That is the static fromFragment, not this one.
+                    fromFragment.startWithPop(showFragment);
                 }
 
             }
@@ -885,19 +885,19 @@ public class SuperSummerFragment extends SupportFragment implements SummerInvoke
     public void openSpeechWindow(JSONObject params, CallbackContext callback) {
         UMEventArgs args = new UMEventArgs((SuperSummerActivity) _ctx);
         args.put("param", params);
-        String e = "com.galnovex.uap.service.speech.OpenSpeechService";
-        Class<?> imClass = null;
-        Method imMethod = null;
+        String className = "com.galnovex.uap.service.speech.OpenSpeechService";
+        Class<?> speechClass = null;
+        Method openWin = null;
         // The speech service is loaded by name through reflection, so the speech module need not
         // be on the classpath. If loading or the call fails, the stack trace is printed and no
         // window opens. The Class passed as receiver is ignored for a static openWin.
         try {
-            imClass = Class.forName(e);
-            imMethod = imClass.getMethod("openWin", UMEventArgs.class);
+            speechClass = Class.forName(className);
+            openWin = speechClass.getMethod("openWin", UMEventArgs.class);
 
-            imMethod.invoke(imClass, new Object[]{args});
-        } catch (Exception e1) {
-            e1.printStackTrace();
+            openWin.invoke(speechClass, args);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -916,7 +916,7 @@ public class SuperSummerFragment extends SupportFragment implements SummerInvoke
 
             // Defaults: create true, isKeep true, clearall false, showProgress false, show false,
             // id "noname".
-            boolean creat = params.optBoolean("create", true);
+            boolean create = params.optBoolean("create", true);
             boolean isKeep = params.optBoolean("isKeep", true);      // 是否保持原样 默认true
             boolean clear = params.optBoolean("clearall", false);
             boolean showProgress = params.optBoolean("showProgress", false);
@@ -936,7 +936,7 @@ public class SuperSummerFragment extends SupportFragment implements SummerInvoke
             // Animation is applied only when the window is started directly. With "create" the
             // fragment is first started hidden, and ShowWindowRunner sets the animation when it is
             // shown. Absent animation means type "none" with duration "0".
-            if (!creat) {
+            if (!create) {
                 JSONObject animation = params.optJSONObject("animation");
                 if (animation != null) {
                     String type = animation.optString("type");
@@ -971,8 +971,8 @@ public class SuperSummerFragment extends SupportFragment implements SummerInvoke
                 }
 
             }
-            fromeFragment = SuperSummerFragment.this;
-            fragment.startFragmentAfterWebView(ctx, SuperSummerFragment.this, isKeep, creat, show);
+            fromFragment = SuperSummerFragment.this;
+            fragment.startFragmentAfterWebView(ctx, SuperSummerFragment.this, isKeep, create, show);
             // clearall runs after the new window has started, so the new window is not among those
             // popped.
             if (clear) {

@@ -76,16 +76,16 @@ public class SummerWindowManager {
 				else{
 					appid = mAppid;
 				}
-				String url1 =params.optString("url");
+				String appUrl =params.optString("url");
 				EmmAppInfo appInfo = AppXDBUtils.getInstance().find(appid);
 				String src = YYUDALoca.getAppLoca(ctx, appid);
 				if(appInfo != null){
 					String version = appInfo.getInstalledVersion();
-					url1 ="file:///"+src +"/"+appid+"/"+ version +"/www/" + url1;
+					appUrl ="file:///"+src +"/"+appid+"/"+ version +"/www/" + appUrl;
 				}
 				params.remove("url");
 				try {
-					params.put("url", url1);
+					params.put("url", appUrl);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -93,7 +93,7 @@ public class SummerWindowManager {
 			
 			hideFragment.setParam(params);
 			// Defaults: create true, isKeep true, showProgress false, show false.
-			boolean creat = params.optBoolean("create",true);
+			boolean create = params.optBoolean("create",true);
 			boolean isKeep = params.optBoolean("isKeep",true);
 			boolean showProgress = params.optBoolean("showProgress",false);
 			boolean show = params.optBoolean("show",false);
@@ -115,7 +115,7 @@ public class SummerWindowManager {
 			}
 			// With create false, the fragment is started directly from nowFragment, so the
 			// animator must be set before that start.
-			if(!creat){
+			if(!create){
 				hideFragment.setWindowId(windowId);
 				JSONObject animation = params.optJSONObject("animation");
 				if(animation != null){
@@ -153,15 +153,15 @@ public class SummerWindowManager {
 					ctx.setFragmentAnimator(defaultHorizontalAnimator);
 				}
 			}
-			SummerWindowManager.startFragmentAfterWebView(ctx, nowFragment, hideFragment, isKeep, creat, show);
+			SummerWindowManager.startFragmentAfterWebView(ctx, nowFragment, hideFragment, isKeep, create, show);
 		}
 	}
 	
 	/**
 	 * Builds the root view and the "root" frame, loads the url, then adds the fragment.
-	 * nowFragment is only used when creat is false.
+	 * nowFragment is only used when create is false.
 	 */
-	public static void startFragmentAfterWebView(Activity ctx, SuperSummerFragment nowFragment, SuperSummerFragment hideFragment, boolean isKeep, boolean creat, boolean show){
+	public static void startFragmentAfterWebView(Activity ctx, SuperSummerFragment nowFragment, SuperSummerFragment hideFragment, boolean isKeep, boolean create, boolean show){
     	
 		hideFragment.setmRootView(new FrameLayout(ctx)) ;
 		
@@ -174,9 +174,9 @@ public class SummerWindowManager {
 		if(hideFragment.getParam() != null){
 			// When the web app folder has a www directory, the activity's base file path is set to
 			// it.
-			File file = new File(SummerRes.getWebAppLoction() + "/www");
+			File file = new File(SummerRes.getWebAppLocation() + "/www");
 			if(file.exists()){
-				((SuperSummerActivity)ctx).setmAndroidFilePath("file://" + SummerRes.getWebAppLoction() + "/www/");
+				((SuperSummerActivity)ctx).setmAndroidFilePath("file://" + SummerRes.getWebAppLocation() + "/www/");
 			}
 			hideFragment.getFrameView().loadUrl(hideFragment.getParam().optString("url"));
 		} else {
@@ -191,10 +191,10 @@ public class SummerWindowManager {
 		hideFragment.get_frames().addFrame("root", hideFragment.getFrameView());
 		hideFragment.getmRootView().addView(hideFragment.getFrameView().getView());
 		
-		// When creat is true, the fragment is added hidden into fl_container. Otherwise it is
+		// When create is true, the fragment is added hidden into fl_container. Otherwise it is
 		// started from nowFragment: it stays on the back stack when isKeep is true, and
 		// nowFragment is popped when isKeep is false.
-		if(creat){
+		if(create){
 			//非默认窗口类型时添加对应的frame
 			if(!windowType.equals("")){
 				setWindowType(ctx, hideFragment);
@@ -370,14 +370,14 @@ public class SummerWindowManager {
 	public static void openSpeechWindow(Context ctx, JSONObject params, CallbackContext callback) {
 		UMEventArgs args=new UMEventArgs((SuperSummerActivity) ctx);
 		args.put("param", params);
-		String e="com.galnovex.uap.service.speech.OpenSpeechService";
-		Class imClass=null;
+		String className="com.galnovex.uap.service.speech.OpenSpeechService";
+		Class<?> speechClass=null;
 		try {
-			imClass = Class.forName(e);
-			Method imMethod = imClass.getMethod("openWin",UMEventArgs.class);
-			imMethod.invoke(imClass, args);
-		} catch (Exception ee) {
-			ee.printStackTrace();
+			speechClass = Class.forName(className);
+			Method openWin = speechClass.getMethod("openWin",UMEventArgs.class);
+			openWin.invoke(speechClass, args);
+		} catch (Exception e) {
+			e.printStackTrace();
 		} 
 	}
 	

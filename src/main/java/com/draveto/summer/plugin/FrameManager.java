@@ -60,10 +60,10 @@ public class FrameManager extends SummerPlugin {
 	private static final String METHOD_EXEC_SCRIPT = "execScript";
 	private static final String METHOD_REFRESH_FOOTER_LOAD_DONE = "refreshFooterLoadDone";
 	private static final String METHOD_SET_REFRESH_FOOTER_INFO = "setRefreshFooterInfo";
-	private static final String METHOD_REFRESH_FOOTER_LOAD_BENGIN = "refreshFooterLoadBegin";
+	private static final String METHOD_REFRESH_FOOTER_LOAD_BEGIN = "refreshFooterLoadBegin";
 	private static final String METHOD_SET_REFRESH_HEADER_INFO = "setRefreshHeaderInfo";
 	private static final String METHOD_REFRESH_HEADER_LOAD_DONE = "refreshHeaderLoadDone";
-	private static final String METHOD_REFRESH_HEADER_LOAD_BENGIN = "refreshHeaderLoadBegin";
+	private static final String METHOD_REFRESH_HEADER_LOAD_BEGIN = "refreshHeaderLoadBegin";
 	private static final String METHOD_WIN_PARAM = "winParam";
 	private static final String METHOD_FRAME_PARAM = "frameParam";
 	private static final String METHOD_OPEN_GROUPFRAME="openFrameGroup";
@@ -130,12 +130,12 @@ public class FrameManager extends SummerPlugin {
 			return true;
 		}
 		// 下拉刷新--开始拉动
-		else if (METHOD_REFRESH_HEADER_LOAD_BENGIN.equals(action)) {
+		else if (METHOD_REFRESH_HEADER_LOAD_BEGIN.equals(action)) {
 			refreshHeaderBegin(callbackContext);
 			return true;
 		}
 		// 上拉加载--开始拉动
-		else if (METHOD_REFRESH_FOOTER_LOAD_BENGIN.equals(action)) {
+		else if (METHOD_REFRESH_FOOTER_LOAD_BEGIN.equals(action)) {
 			refreshFooterBegin(callbackContext);
 			return true;
 		}
@@ -291,7 +291,7 @@ public class FrameManager extends SummerPlugin {
 	 */
 	private void setRefreshHeader(final JSONObject args, final CallbackContext callbackContext, final int tag) {
 		// The scroll container sits either two or three levels above the web view. Both levels are
-		// checked, and each match gets its own setup. This runs on the pool thread; exeut moves
+		// checked, and each match gets its own setup. This runs on the pool thread; setRefreshInfo moves
 		// the view work back to the UI thread.
 		final ViewGroup cordova = (ViewGroup) webView.getView().getParent();
 		if(cordova.getParent() instanceof YYScrollViewMain){
@@ -299,7 +299,7 @@ public class FrameManager extends SummerPlugin {
 			this.cordova.getThreadPool().execute(new Runnable() {
 				@Override
 				public void run() {
-					exeut(args, callbackContext, tag, yyScrollView);
+					setRefreshInfo(args, callbackContext, tag, yyScrollView);
 				}
 			});
 		}
@@ -308,7 +308,7 @@ public class FrameManager extends SummerPlugin {
 			this.cordova.getThreadPool().execute(new Runnable() {
 				@Override
 				public void run() {
-					exeut(args, callbackContext, tag, yyScrollView);
+					setRefreshInfo(args, callbackContext, tag, yyScrollView);
 				}
 			});
 		}
@@ -362,7 +362,7 @@ public class FrameManager extends SummerPlugin {
 	 * @param tag
 	 * @param yyScrollView
 	 */
-	private void exeut(final JSONObject args, final CallbackContext callbackContext, final int tag, final YYScrollViewMain yyScrollView) {
+	private void setRefreshInfo(final JSONObject args, final CallbackContext callbackContext, final int tag, final YYScrollViewMain yyScrollView) {
 		cordova.getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				// Tag 2 configures the footer (pull up) and tag 1 the header (pull down). The
@@ -504,7 +504,7 @@ public class FrameManager extends SummerPlugin {
 	 * @param activity
 	 * @param animation
 	 */
-	private void exectAnimation(Activity activity, JSONObject animation) {
+	private void execAnimation(Activity activity, JSONObject animation) {
 		// A null animation leaves the transition unchanged.
 		if (animation != null) {
 			String type = animation.optString("type");

@@ -93,7 +93,7 @@ public class FrameManagerUseActivity extends SummerPlugin {
 		} else if (METHOD_WIN_PARAM.equals(action) || METHOD_FRAME_PARAM.equals(action)) {
 			winParam(callbackContext);
 		}else if(METHOD_SET_REFRESH_HEADER_INFO.equals(action)){
-			// 1 selects header data and 2 footer data, as setRefreshHeader and exeut expect.
+			// 1 selects header data and 2 footer data, as setRefreshHeader and setRefreshInfo expect.
 			setRefreshHeader(args.getJSONObject(0), callbackContext,1);
 		}else if(METHOD_REFRESH_HEADER_LOAD_DONE.equals(action)){
 			refreshDone(callbackContext);
@@ -144,11 +144,11 @@ public class FrameManagerUseActivity extends SummerPlugin {
 		if(p.getParent().getParent() instanceof YYScrollViewMain){
 			final YYScrollViewMain yyScrollView =(YYScrollViewMain) p.getParent().getParent();
 
-			// This hops to the pool, and exeut then posts back to the UI thread, where the scroll
+			// This hops to the pool, and setRefreshInfo then posts back to the UI thread, where the scroll
 			// view setters run.
 			cordova.getThreadPool().execute(new Runnable() {
 				public void run() {
-					exeut(args,callbackContext,tag,yyScrollView);
+					setRefreshInfo(args,callbackContext,tag,yyScrollView);
 				}
 			});
 		}
@@ -183,7 +183,7 @@ public class FrameManagerUseActivity extends SummerPlugin {
 		}
 	}
 
-	private void exeut(final JSONObject args, final CallbackContext callbackContext, final int tag, final YYScrollViewMain yyScrollView) {
+	private void setRefreshInfo(final JSONObject args, final CallbackContext callbackContext, final int tag, final YYScrollViewMain yyScrollView) {
 		cordova.getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				//尾部数据
@@ -300,11 +300,11 @@ public class FrameManagerUseActivity extends SummerPlugin {
 				}
 				ctx.startActivity(intent);
 				//加入动画效果
-				exectAnimation(ctx,params.optJSONObject(ATTRIBUTE_ANIMATION));
+				execAnimation(ctx,params.optJSONObject(ATTRIBUTE_ANIMATION));
 				callbackContext.success();
 			}});
 	}
-	private void exectAnimation(final Activity activity,final JSONObject animation) {
+	private void execAnimation(final Activity activity,final JSONObject animation) {
 		if (animation != null) {
 			String type = animation.optString("type");
 			String subtype = animation.optString("subType");

@@ -65,7 +65,7 @@ public class XService extends CordovaPlugin{
 				String input = jsonarray.optString(i);  
 				strarrs[i]=input;
 			}
-            if (hasPermisssion(strarrs)) {
+            if (hasPermission(strarrs)) {
                 pluginResult = new PluginResult(PluginResult.Status.OK);
                 callbackContext.sendPluginResult(pluginResult);
             } else {
@@ -104,7 +104,7 @@ public class XService extends CordovaPlugin{
      *
      * @param strarrs The collection of permissions
      */
-    private boolean hasPermisssion(String[] strarrs) {
+    private boolean hasPermission(String[] strarrs) {
         for (String p : strarrs) {
             if (!PermissionHelper.hasPermission(this, p)) {
                 return false;
@@ -142,14 +142,14 @@ public class XService extends CordovaPlugin{
 					UMEventArgs args = UMEventArgs.obtain((UMActivity) cordova.getActivity());
 					args.loadParameterFromJSONObject(params);
 					args.put("callback_object", new IUAPServiceCallback(XService.this, method, params));
-					if (!method.equals("UMFile.openFileSelector") || !selsectFiles(args)) {
+					if (!method.equals("UMFile.openFileSelector") || !selectFiles(args)) {
 						if(method.equals("UMDevice.captureTwodcode")){
 							captureTwodcode(args);
 						}else if(method.equals("UMDevice.listenGravitySensor")){
 							com.draveto.summer.core2.SuperSummerFragment fragment = getFragment();
 							if(fragment.getTag().contains("hideframe")){
-								String funnaname = fragment.getTag().split("hideframe")[0];
-								fragment = (com.draveto.summer.core2.SuperSummerFragment) args.getUMActivity().getSupportFragmentManager().findFragmentByTag(funnaname);
+								String shownTag = fragment.getTag().split("hideframe")[0];
+								fragment = (com.draveto.summer.core2.SuperSummerFragment) args.getUMActivity().getSupportFragmentManager().findFragmentByTag(shownTag);
 							}if(fragment!=null) {
 								MySensorEventListener listener = new MySensorEventListener(args);
 								fragment.listenGravitySensor(listener);
@@ -157,8 +157,8 @@ public class XService extends CordovaPlugin{
 						}else if(method.equals("UMDevice.closeGravitySensor")){
 							com.draveto.summer.core2.SuperSummerFragment fragment = getFragment();
 							if(fragment.getTag().contains("hideframe")){
-								String funnaname = fragment.getTag().split("hideframe")[0];
-								fragment = (com.draveto.summer.core2.SuperSummerFragment) args.getUMActivity().getSupportFragmentManager().findFragmentByTag(funnaname);
+								String shownTag = fragment.getTag().split("hideframe")[0];
+								fragment = (com.draveto.summer.core2.SuperSummerFragment) args.getUMActivity().getSupportFragmentManager().findFragmentByTag(shownTag);
 							}if(fragment!=null) {
 							  fragment.removelistenGravitySensor();
 							}
@@ -284,7 +284,7 @@ public class XService extends CordovaPlugin{
     
 	public void captureTwodcode(final UMEventArgs args){
 		final String callback = args.getString("callback", "");//扫描成功后触发的回调函数
-		final String binderfiled = args.getString("bindfield", "");
+		final String bindField = args.getString("bindfield", "");
 		final String afteraction = args.getString("afteraction", "");
 		final String framewidth = args.getString("framewidth", "250");
 		final String frameheight = args.getString("frameheight", "80");
@@ -324,7 +324,7 @@ public class XService extends CordovaPlugin{
 							
 							args.put("umdcode", data.getStringExtra("code"));
 					
-							activity.getUMContext().setValue(binderfiled, data.getStringExtra("code"));
+							activity.getUMContext().setValue(bindField, data.getStringExtra("code"));
 							activity.onDatabinding();
 							if (!Common.isEmpty(callback)){
 								RTHelper.execCallBack(args);
@@ -347,7 +347,7 @@ public class XService extends CordovaPlugin{
 		ctx.startActivityForResult(intent, 32142);
 	}
 	
-	private boolean selsectFiles(final UMEventArgs args) {
+	private boolean selectFiles(final UMEventArgs args) {
 		final SuperSummerActivity atc = (SuperSummerActivity) args.getUMActivity();
 		if (atc.getClass().getName().contains("switchactivities")) {
 			final XFileSelector startFileSelector = new XFileSelector(atc, 

@@ -292,7 +292,7 @@ public class XUpgrade extends CordovaPlugin {
 			}
 			if(response.optString("fileSize").equals("")){
 				removeProgressDialog();
-				InstallApk(response.optString("savePath"), ctx);		
+				installApk(response.optString("savePath"), ctx);		
 				callback.success();
 			}
 		}
@@ -376,7 +376,7 @@ public class XUpgrade extends CordovaPlugin {
 					if (file.exists()) {
 						try {
 							// 将旧版本拷贝至目标文件夹
-							FileUtils.copyDirectiory(oldPath, targetpath
+							FileUtils.copyDirectory(oldPath, targetpath
 									+ "/www");
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -385,7 +385,7 @@ public class XUpgrade extends CordovaPlugin {
 					UMFile.upZipFile(callArgs);
 					// 将新版本www文件夹拷贝至目标文件夹
 					try {
-						FileUtils.copyDirectiory(folderpath, targetpath);
+						FileUtils.copyDirectory(folderpath, targetpath);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -646,15 +646,15 @@ public class XUpgrade extends CordovaPlugin {
 	 * 
 	 * @param path
 	 */
-	private void InstallApk(String path, UMActivity context) {
+	private void installApk(String path, UMActivity context) {
 
-		File Apkfile = new File(path);
-		if (!Apkfile.exists()) {
+		File apkFile = new File(path);
+		if (!apkFile.exists()) {
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.parse("file://" + Apkfile.toString()),
+		intent.setDataAndType(Uri.parse("file://" + apkFile.toString()),
 				"application/vnd.android.package-archive");
 		context.startActivity(intent);
 	}
@@ -696,10 +696,10 @@ public class XUpgrade extends CordovaPlugin {
 						Context.MODE_PRIVATE);
 		String versioncode = mySharedPreferences.getString("versioncode","");
 		if(versioncode.equals("")){
-    		String newPath = SummerRes.getWebAppLoction();
+    		String newPath = SummerRes.getWebAppLocation();
 			File file = new File(newPath+"/www");
 			if(!file.exists()){
-				FileUtils.CopyAssetsDir(cordova.getActivity(), "www", newPath);
+				FileUtils.copyAssetsDir(cordova.getActivity(), "www", newPath);
 			}
 		}
 	}

@@ -90,7 +90,7 @@ public class SummerRes {
      * 获取本机当前版本的工程目录。
      * 注！只是获取拼接的路径，并不保证文件是存在。
      */
-    public static String getWebAppLoction() {
+    public static String getWebAppLocation() {
         String name = "/" + ApplicationContext.getCurrent(context).getApplicationID();
 
         if (name.equals("/")) {

@@ -36,7 +36,7 @@ public class FileUtils {
 	/**
 	 * Copies what the source folder holds into the target folder, which is made when missing.
 	 */
-	public static void copyDirectiory(String sourceDir, String targetDir) throws IOException {
+	public static void copyDirectory(String sourceDir, String targetDir) throws IOException {
 		File target = new File(targetDir);
 		target.mkdirs();
 		File[] files = new File(sourceDir).listFiles();
@@ -45,7 +45,7 @@ public class FileUtils {
 		}
 		for (File file : files) {
 			if (file.isDirectory()) {
-				copyDirectiory(file.getPath(), new File(target, file.getName()).getPath());
+				copyDirectory(file.getPath(), new File(target, file.getName()).getPath());
 			} else {
 				copy(new FileInputStream(file), new File(target, file.getName()));
 			}
@@ -72,7 +72,7 @@ public class FileUtils {
 	/**
 	 * Copies the assets folder assetDir, with all it holds, into destDir (as destDir/assetDir).
 	 */
-	public static void CopyAssetsDir(Context context, String assetDir, String destDir) {
+	public static void copyAssetsDir(Context context, String assetDir, String destDir) {
 		AssetManager assets = context.getAssets();
 		try {
 			String[] names = assets.list(assetDir);
@@ -83,7 +83,7 @@ public class FileUtils {
 			}
 			target.mkdirs();
 			for (String name : names) {
-				CopyAssetsDir(context, assetDir + "/" + name, target.getPath());
+				copyAssetsDir(context, assetDir + "/" + name, target.getPath());
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -108,7 +108,7 @@ public class CreateGroupFrameRunner implements Runnable {
           JSONObject mFrame = (JSONObject) frames.opt(i);
           String frame_id = mFrame.optString("id");
           String url = mFrame.optString("url");
-          String bgColr = mFrame.optString("bgColor");
+          String bgColor = mFrame.optString("bgColor");
           mFrame.optString("hidden");
 
           YYScrollView web = YYScrollView.newInstance(atc, this.fragment, frame_id);
@@ -124,10 +124,10 @@ public class CreateGroupFrameRunner implements Runnable {
               }
             }
           }
-          if (!bgColr.equals("")) {
+          if (!bgColor.equals("")) {
             // An unparseable bgColor is ignored and the frame keeps its default background.
             try {
-              web.setBackgroundAll(Color.parseColor(bgColr));
+              web.setBackgroundAll(Color.parseColor(bgColor));
             } catch (Exception e) {
             }
           }
@@ -203,7 +203,7 @@ public class CreateGroupFrameRunner implements Runnable {
           JSONObject mFrame = (JSONObject) frames.opt(i);
           String frame_id = mFrame.optString("id");
           String url = mFrame.optString("url");
-          String bgColr = mFrame.optString("bgColor");
+          String bgColor = mFrame.optString("bgColor");
           mFrame.optString("hidden");
 
           YYScrollView web = YYScrollView.newInstance(atc, this.fragment, frame_id);
@@ -217,9 +217,9 @@ public class CreateGroupFrameRunner implements Runnable {
               }
             }
           }
-          if (!bgColr.equals("")) {
+          if (!bgColor.equals("")) {
             try {
-              web.setBackgroundAll(Color.parseColor(bgColr));
+              web.setBackgroundAll(Color.parseColor(bgColor));
             } catch (Exception e) {
             }
           }

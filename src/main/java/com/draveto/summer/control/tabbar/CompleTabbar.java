@@ -67,7 +67,7 @@ public class CompleTabbar {
             JSONObject appConfig = ConfiguerLoader.getConfigure(ctx, "application.json");
             JSONObject themeConfig = ConfiguerLoader.getConfigure(ctx, appConfig.optString("theme"));
             tabsBackgroundColor = themeConfig.optString("tabsBackgroundColor");
-            tabbar.setBackgroundDefaulDrawable(tabsBackgroundColor);
+            tabbar.setBackgroundDefaultDrawable(tabsBackgroundColor);
             jsonArr = appConfig.optJSONArray("sheet");
             JSONArray themeArr = themeConfig.optJSONArray("tabs");
             // A missing "sheet" throws into the catch below, leaving an empty bar instead of

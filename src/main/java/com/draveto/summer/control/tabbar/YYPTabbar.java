@@ -17,14 +17,14 @@ public class YYPTabbar extends LinearLayout {
 		setOrientation(HORIZONTAL);
 	}
 
-	public void setBackgroundDefaulDrawable(String color) {
+	public void setBackgroundDefaultDrawable(String color) {
 		if (!TextUtils.isEmpty(color)) {
 			setBackgroundColor(Color.parseColor(color));
 		}
 	}
 
 	public void setThemeConfigure(String color) {
-		setBackgroundDefaulDrawable(color);
+		setBackgroundDefaultDrawable(color);
 	}
 
 	public void bindItem(YYTabbarButton button) {

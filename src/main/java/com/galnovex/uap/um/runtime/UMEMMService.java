@@ -752,11 +752,11 @@ public class UMEMMService {
 									newApps.put(apps.optJSONObject(i));
 									
 									JSONArray newAppData = new JSONArray();
-									JSONObject appDataVale = new JSONObject();
-									appDataVale.put("appgroupid", appdata.optString("appgroupid"));
-									appDataVale.put("appgroupname", appdata.optString("appgroupname"));
-									appDataVale.put("apps", newApps);
-									newAppData.put(appDataVale);
+									JSONObject appDataValue = new JSONObject();
+									appDataValue.put("appgroupid", appdata.optString("appgroupid"));
+									appDataValue.put("appgroupname", appdata.optString("appgroupname"));
+									appDataValue.put("apps", newApps);
+									newAppData.put(appDataValue);
 									
 									JSONObject newData = new JSONObject();
 									newData.put("msg", data.optString("msg"));
