@@ -19,8 +19,6 @@ import com.draveto.summer.core.UIContainerListener;
 import com.draveto.summer.core.WebContainer;
 import com.draveto.summer.core2.SuperSummerFragment;
 
-import org.apache.cordova.engine.SystemWebView;
-
 /**
  * Wraps one WebContainer that is created on the first loadUrl call. Until then, every forwarded
  * lifecycle, menu and result call does nothing.
@@ -88,7 +86,7 @@ public class YYFrameView extends FrameLayout implements FrameView {
     }
     // On API 21 and later the web view is drawn on a hardware layer.
     if (Build.VERSION.SDK_INT >= 21) {
-      ((SystemWebView)(Object)this.web.getViewGroup()).setLayerType(View.LAYER_TYPE_HARDWARE, new Paint());
+      this.web.getViewGroup().setLayerType(View.LAYER_TYPE_HARDWARE, new Paint());
     }
     if (isNeedAddView) {
       addView(this.web.getViewGroup(), new LinearLayout.LayoutParams(-1, -1, 1.0F));

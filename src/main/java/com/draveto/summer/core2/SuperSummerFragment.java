@@ -192,13 +192,12 @@ public class SuperSummerFragment extends SupportFragment implements SummerInvoke
 
     public static SuperSummerFragment newInstance(SuperSummerFragment hideFragment) {
         SuperSummerFragment fragment = new SuperSummerFragment();
-        View v = null;
-        v = hideFragment.mRootView;
+        View v = hideFragment.mRootView;
         // A View can have only one parent, so the shared root is detached before the new fragment
         // returns it from onCreateView. The new fragment reuses the hidden fragment's root view
         // and frameView, not copies of them.
         if (v.getParent() != null) {
-            ((ViewGroup) v.getParent()).removeView((View) v);
+            ((ViewGroup) v.getParent()).removeView(v);
         }
         fragment.mRootView = hideFragment.mRootView;
         fragment.frameView = hideFragment.frameView;
@@ -248,7 +247,7 @@ public class SuperSummerFragment extends SupportFragment implements SummerInvoke
             }
             frameView.loadUrl(param.optString("url"));
         } else {
-            frameView.loadUrl((String) null);
+            frameView.loadUrl(null);
         }
 
         JSONObject pageParam = param.optJSONObject("pageParam");
@@ -300,7 +299,7 @@ public class SuperSummerFragment extends SupportFragment implements SummerInvoke
                 }
                 frameView.loadUrl(param.optString("url"));
             } else {
-                frameView.loadUrl((String) null);
+                frameView.loadUrl(null);
             }
 
             frameView.addEventListener("onPageFinished", new UIContainerListener() {
@@ -382,10 +381,10 @@ public class SuperSummerFragment extends SupportFragment implements SummerInvoke
         // 处理屏幕方向问题
         if (!TextUtils.isEmpty(screenOrientation)) {
             if ("landscape".equals(screenOrientation)) {
-                ((SuperSummerActivity) _ctx).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                _ctx.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             if ("portrait".equals(screenOrientation)) {
-                ((SuperSummerActivity) _ctx).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                _ctx.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         }
 
@@ -452,7 +451,7 @@ public class SuperSummerFragment extends SupportFragment implements SummerInvoke
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
-        Window win = ((SuperSummerActivity) _ctx).getWindow();
+        Window win = _ctx.getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
         final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         if (on) {
@@ -466,9 +465,9 @@ public class SuperSummerFragment extends SupportFragment implements SummerInvoke
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setNoStatus() {
-        WindowManager.LayoutParams params = ((SuperSummerActivity) _ctx).getWindow().getAttributes();
+        WindowManager.LayoutParams params = _ctx.getWindow().getAttributes();
         params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-        ((SuperSummerActivity) _ctx).getWindow().setAttributes(params);
+        _ctx.getWindow().setAttributes(params);
     }
 
 
@@ -730,7 +729,7 @@ public class SuperSummerFragment extends SupportFragment implements SummerInvoke
         // 1.移除Frame
         _frames.removeFrame(id);
         // 2.移除框架元素
-        ((SuperSummerActivity) _ctx).runOnUiThread(new Runnable() {
+        _ctx.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -875,7 +874,7 @@ public class SuperSummerFragment extends SupportFragment implements SummerInvoke
      */
     @Override
     public void openWindow(JSONObject params, CallbackContext callback) {
-        ((SuperSummerActivity) _ctx).runOnUiThread(new OpenWindowRunner(params));
+        _ctx.runOnUiThread(new OpenWindowRunner(params));
     }
 
     /**
@@ -1000,13 +999,11 @@ public class SuperSummerFragment extends SupportFragment implements SummerInvoke
         private boolean show = true;
         private SuperSummerFragment fragment = null;
         private SuperSummerFragment parent = null;
-        private int container;
 
         public StartFragmentListener(SuperSummerFragment parent, SuperSummerFragment fragment, boolean isKeep, boolean show) {
             this.fragment = fragment;
             this.isKeep = isKeep;
             this.parent = parent;
-            this.container = container;
             this.show = show;
         }
 
@@ -1024,7 +1021,7 @@ public class SuperSummerFragment extends SupportFragment implements SummerInvoke
      */
     @Override
     public void closeWindow(JSONObject params, CallbackContext callback) {
-        ((SuperSummerActivity) _ctx).runOnUiThread(new CloseWindowRunner(params));
+        _ctx.runOnUiThread(new CloseWindowRunner(params));
     }
 
     private class CloseWindowRunner implements Runnable {

@@ -305,7 +305,6 @@ public class SummerWindowManager {
 				if(params.optString("type").equals("tabbartype")){
 					showFragment.addTabbar(ctx, showFragment.getmRootView());
 				}
-				JSONObject animation = null;
 				// APM timing ends the page at the top of fragmentsList before the new window's
 				// page starts. For example, with 3 entries, page 2 is ended.
 				if(SummerRes.fragmentsList.size() > 1){
@@ -314,7 +313,7 @@ public class SummerWindowManager {
 				ApmService.getInstance(ctx).startPage(showFragment.getWindowId(),showFragment);
 
 				
-				 animation = params.optJSONObject("animation");
+				JSONObject animation = params.optJSONObject("animation");
 				if(animation != null){
 					String type = animation.optString("type");
 					if(!type.equals("none") && !type.equals("")){
@@ -334,7 +333,6 @@ public class SummerWindowManager {
 					defaultHorizontalAnimator.setAnimation("none", "none", "0");
 					ctx.setFragmentAnimator(defaultHorizontalAnimator);
 				}
-				SuperSummerFragment previousFragment = null;
 				// An empty fragmentsList is seeded with the activity's first fragment so that
 				// getLast has an entry to start from.
 				if(SummerRes.fragmentsList.size()==0){
@@ -342,7 +340,7 @@ public class SummerWindowManager {
 					List<Fragment> fragmentList = ctx.getSupportFragmentManager().getFragments();
 					SummerRes.fragmentsList.addLast((SupportFragment) fragmentList.get(0));
 				}
-				previousFragment = (SuperSummerFragment) SummerRes.fragmentsList.getLast();
+				SuperSummerFragment previousFragment = (SuperSummerFragment) SummerRes.fragmentsList.getLast();
 				if(previousFragment != null){
 					// The hidden fragment is marked shown in both branches. isKeep true keeps the
 					// previous fragment on the stack; isKeep false pops it.

@@ -113,7 +113,7 @@ public class FrameManager extends SummerPlugin {
 			try {
 				js = args.isNull(0) ? null : args.getJSONObject(0);
 			} catch (JSONException e) {
-				Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
 				return true;
 			}
 			closeWin(callbackContext,js);
@@ -174,7 +174,7 @@ public class FrameManager extends SummerPlugin {
 			try {
 				js = args.isNull(0) ? null : args.getJSONObject(0);
 			} catch (JSONException e) {
-				Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
 				return true;
 			}
 			closeWin(callbackContext,js);
@@ -527,7 +527,7 @@ public class FrameManager extends SummerPlugin {
 		try {
 			JSONObject v = new JSONObject(viewId);
 			if (!v.isNull(ATTRIBUTE_ID)) {
-				_id = (String) v.optString(ATTRIBUTE_ID);
+				_id = v.optString(ATTRIBUTE_ID);
 			} 
 		} catch (Exception e) {
 			//传入id不是json数据，作id处理
@@ -550,10 +550,10 @@ public class FrameManager extends SummerPlugin {
 					callbackContext.error("setFrameAttr Error : not found the frame[" + viewId + "]");
 					return;
 				}
-				View parent = (View) frame.getView();
-				Iterator iter = params.keys();
+				View parent = frame.getView();
+				Iterator<String> iter = params.keys();
 				while (iter.hasNext()) {
-					String key = (String) iter.next();
+					String key = iter.next();
 					// id and rect are matched ignoring case and are not forwarded as properties;
 					// rect is handled below.
 					if(key.equalsIgnoreCase(ATTRIBUTE_ID) || key.equalsIgnoreCase("rect")) {
@@ -574,7 +574,7 @@ public class FrameManager extends SummerPlugin {
 				}
 				JSONObject rect = params.optJSONObject("rect");
 				if(rect != null) {
-					Iterator<String> iter1 = (Iterator<String>) rect.keys();
+					Iterator<String> iter1 = rect.keys();
 					while(iter1.hasNext()) {
 						String key = iter1.next();
 						String value = rect.optString(key);						
@@ -864,10 +864,7 @@ public class FrameManager extends SummerPlugin {
 			
 			FrameView frame = fragment.getFrameManager().getFrame(viewId);
 			
-			fragment.getWindowId();
-			
 			if(frame == null) {
-				params.optJSONObject("animation");
 				String url = params.optString("url");
 				// 显示进度提示
 				boolean showProgress = params.optBoolean("showProgress",false);

@@ -86,7 +86,7 @@ public class FrameManagerUseActivity extends SummerPlugin {
 			} catch (JSONException e) {
 				// A non-object first argument is only toasted. Returning true marks the action as
 				// handled, so no result reaches the callback.
-				Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
 				return true;
 			}
 			closeWin(callbackContext, js);

@@ -24,6 +24,7 @@ import com.draveto.summer.control.twodcode.SummerTwoDCode;
 import com.draveto.summer.cordovaex.SummerInterface;
 import com.draveto.summer.core.IUAPServiceCallback;
 import com.draveto.summer.core2.SuperSummerActivity;
+import com.draveto.summer.core2.SuperSummerFragment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -117,7 +118,7 @@ public class XService extends CordovaPlugin{
 	private void callSync(String method,JSONObject params, CallbackContext callbackContext){
 		if(method.contains("YYIM")){
 			 try{
-				 params.put("context", (Activity) cordova.getActivity());
+				 params.put("context", cordova.getActivity());
 				 params.put("cordova", this);
 				 Class<?> clazz = Class.forName("com.galnovex.sns.im.util.CordovaInvokerUtil");	
 				 Method md = clazz.getMethod(method.substring(5), new Class[]{JSONObject.class});
@@ -146,19 +147,19 @@ public class XService extends CordovaPlugin{
 						if(method.equals("UMDevice.captureTwodcode")){
 							captureTwodcode(args);
 						}else if(method.equals("UMDevice.listenGravitySensor")){
-							com.draveto.summer.core2.SuperSummerFragment fragment = getFragment();
+							SuperSummerFragment fragment = getFragment();
 							if(fragment.getTag().contains("hideframe")){
 								String shownTag = fragment.getTag().split("hideframe")[0];
-								fragment = (com.draveto.summer.core2.SuperSummerFragment) args.getUMActivity().getSupportFragmentManager().findFragmentByTag(shownTag);
+								fragment = (SuperSummerFragment) args.getUMActivity().getSupportFragmentManager().findFragmentByTag(shownTag);
 							}if(fragment!=null) {
 								MySensorEventListener listener = new MySensorEventListener(args);
 								fragment.listenGravitySensor(listener);
 							}
 						}else if(method.equals("UMDevice.closeGravitySensor")){
-							com.draveto.summer.core2.SuperSummerFragment fragment = getFragment();
+							SuperSummerFragment fragment = getFragment();
 							if(fragment.getTag().contains("hideframe")){
 								String shownTag = fragment.getTag().split("hideframe")[0];
-								fragment = (com.draveto.summer.core2.SuperSummerFragment) args.getUMActivity().getSupportFragmentManager().findFragmentByTag(shownTag);
+								fragment = (SuperSummerFragment) args.getUMActivity().getSupportFragmentManager().findFragmentByTag(shownTag);
 							}if(fragment!=null) {
 							  fragment.removelistenGravitySensor();
 							}
@@ -275,7 +276,7 @@ public class XService extends CordovaPlugin{
 
 	}
     
-	public com.draveto.summer.core2.SuperSummerFragment getFragment() {
+	public SuperSummerFragment getFragment() {
 		if (cordova instanceof SummerInterface) {
 			return ((SummerInterface)cordova).getFrameView().getFragment();
         }
@@ -307,7 +308,6 @@ public class XService extends CordovaPlugin{
 		bundle.putString("frameclose", frameclose);
 		bundle.putString("hastoast", hastoast);
 		bundle.putString("formatcode", formatcode);
-		args.get("callback_object");
 
 		Intent intent = new Intent(ctx,SummerTwoDCode.class);
 		intent.putExtras(bundle);
@@ -353,7 +353,7 @@ public class XService extends CordovaPlugin{
 			final XFileSelector startFileSelector = new XFileSelector(atc, 
 						new XFileSelector.XFileSelectorListener() {
 							public void selectorListener(File file) {	
-								args.put("filename", file.getAbsolutePath().toString());
+								args.put("filename", file.getAbsolutePath());
 								long size = 0;
 								if(file.exists()){
 									//获取文件对象

@@ -280,7 +280,7 @@ public class XUpgrade extends CordovaPlugin {
 		
 		public AppDownloadCallback(UMEventArgs args, CallbackContext callback) {
 			super();
-			this.ctx = (UMActivity) args.getUMActivity();
+			this.ctx = args.getUMActivity();
 			this.callback = callback;
 			this.args  = args;
 		}
@@ -323,7 +323,7 @@ public class XUpgrade extends CordovaPlugin {
 			super();
 			this.args = args;
 			this.callbackContext = callbackContext;
-			this.ctx = (UMActivity) args.getUMActivity();
+			this.ctx = args.getUMActivity();
 		}
 
 		public HtmlDownloadCallback(UMEventArgs args,
@@ -331,7 +331,7 @@ public class XUpgrade extends CordovaPlugin {
 			super();
 			this.args = args;
 			this.callbackContext = callbackContext;
-			this.ctx = (UMActivity) args.getUMActivity();
+			this.ctx = args.getUMActivity();
 			this.linkedList = linkedList;
 		}
 
@@ -340,7 +340,6 @@ public class XUpgrade extends CordovaPlugin {
 			JSONObject json = new JSONObject();
 			if(response.optString("fileSize").equals("")){
 				UMEventArgs callArgs = new UMEventArgs(ctx);
-				args.getString("appid");
 				String version = args.getString("version");
 				boolean isIncremental = args
 						.getBoolean("isIncremental", false);
@@ -567,7 +566,7 @@ public class XUpgrade extends CordovaPlugin {
 						Context.MODE_PRIVATE);
 		String versioncode = mySharedPreferences.getString("versioncode","");
 		String versionname = mySharedPreferences.getString("versionname","");
-		JSONObject json = new JSONObject();;
+		JSONObject json = new JSONObject();
 		JSONObject json1 = new JSONObject();
 		if(versioncode.equals("")||versionname.equals("")){
 				PackageManager manager = context.getPackageManager();

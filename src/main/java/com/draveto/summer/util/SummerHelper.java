@@ -39,7 +39,5 @@ public class SummerHelper {
 		mDensity = dm.density;
 
 		ApplicationContext.getCurrent(ctx);
-		int d = (int) ApplicationContext.getDensity();
-		
 	}
 }

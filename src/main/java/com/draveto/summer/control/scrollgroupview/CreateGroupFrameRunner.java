@@ -109,7 +109,6 @@ public class CreateGroupFrameRunner implements Runnable {
           String frame_id = mFrame.optString("id");
           String url = mFrame.optString("url");
           String bgColor = mFrame.optString("bgColor");
-          mFrame.optString("hidden");
 
           YYScrollView web = YYScrollView.newInstance(atc, this.fragment, frame_id);
           web.loadUrl(url);
@@ -204,7 +203,6 @@ public class CreateGroupFrameRunner implements Runnable {
           String frame_id = mFrame.optString("id");
           String url = mFrame.optString("url");
           String bgColor = mFrame.optString("bgColor");
-          mFrame.optString("hidden");
 
           YYScrollView web = YYScrollView.newInstance(atc, this.fragment, frame_id);
           web.loadUrl(url);

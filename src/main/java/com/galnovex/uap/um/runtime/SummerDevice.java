@@ -59,14 +59,14 @@ public class SummerDevice {
      */
     public static String getSysInfo(UMEventArgs args) {
         Activity context = args.getUMActivity();
-        Iterator itKeys = args.keySet().iterator();
+        Iterator<String> itKeys = args.keySet().iterator();
         JSONObject result = new JSONObject();
         // The window and frame ids arrive as ordinary arguments, so they are read once here and
         // passed to every lookup.
         String winid = args.getString("summer_system_window_id", "");
         String frameViewId = args.getString("summer_system_frameview_id", "");
         while (itKeys.hasNext()) {
-            String key = (String) itKeys.next();
+            String key = itKeys.next();
             try {
                 // A non-SuperSummerActivity here throws ClassCastException. org.json's put with a
                 // null value removes the key, so keys that resolve to null are left out.
@@ -129,14 +129,14 @@ public class SummerDevice {
             return frameId;
         }else if (key.equals(FRAME_HEIGHT)) {
             // The frame is looked up in the window's fragment. An unknown frameId returns "".
-            SuperSummerFragment fragment = (SuperSummerFragment)context.getFragmentByWindowID(winId);
+            SuperSummerFragment fragment = context.getFragmentByWindowID(winId);
             FrameView fv = fragment.getFrameManager().getFrame(frameId);
             if(fv==null){
                 return "";
             }
             return  DensityUtil.px2dip(context, fv.getView().getHeight())+"";
         }else if (key.equals(FRAME_WIDTH)) {
-            SuperSummerFragment fragment = (SuperSummerFragment)context.getFragmentByWindowID(winId);
+            SuperSummerFragment fragment = context.getFragmentByWindowID(winId);
             FrameView fv = fragment.getFrameManager().getFrame(frameId);
             if(fv==null){
                 return "";

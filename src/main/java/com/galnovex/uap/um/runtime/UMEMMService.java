@@ -350,7 +350,6 @@ public class UMEMMService {
 
 	// 6logout
 	public static void logout(final UMEventArgs args) {
-		JSONObject logoutData = new JSONObject();
 		MAMSDK.logoutEMM(args.getUMActivity(), "none", args.getString("accesstoken"),
 				new YYUDACallback() {
 					@Override
