@@ -85,11 +85,11 @@ public class YYFrameView extends FrameLayout implements FrameView {
       web.loadUrl(url);
     }
     // On API 21 and later the web view is drawn on a hardware layer.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       this.web.getViewGroup().setLayerType(View.LAYER_TYPE_HARDWARE, new Paint());
     }
     if (isNeedAddView) {
-      addView(this.web.getViewGroup(), new LinearLayout.LayoutParams(-1, -1, 1.0F));
+      addView(this.web.getViewGroup(), new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0F));
     }
   }
 

@@ -777,7 +777,7 @@ public class FrameManager extends SummerPlugin {
 				// opaque "false" is applied after bgColor, so a transparent background always
 				// overrides the given color.
 				if("false".equals(opaque)){
-					web.setBackgroundAll(0);
+					web.setBackgroundAll(Color.TRANSPARENT);
 				}
 				web.addEventListener("onPageFinished", new OnPageFinishListener(web.getView(), fragmentId, animation, callbackContext));
 				web.setRect(left, top, right, bottom, width, height);
@@ -900,7 +900,7 @@ public class FrameManager extends SummerPlugin {
 					web.setBackgroundAll(Color.parseColor(bgColor));
 				}
 				if("false".equals(opaque)){
-					web.setBackgroundAll(0);
+					web.setBackgroundAll(Color.TRANSPARENT);
 				}
 				web.setRect(left, top, right, bottom, width, height);
 				boolean show = params.optBoolean("show");

@@ -3,6 +3,7 @@ package com.draveto.summer.plugin;
 import android.animation.Animator;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -449,7 +450,7 @@ public class FrameManagerUseActivity extends SummerPlugin {
 
 				// Only the exact string "false" clears the background.
 				if ("false".equals(opaque)) {
-					web.setBackgroundAll(0);
+					web.setBackgroundAll(Color.TRANSPARENT);
 				}
 
 				//不显示

@@ -229,8 +229,8 @@ public class CreateGroupFrameRunner implements Runnable {
 
           web.setRect(0, 0, 0, 0, w, h);
 
-          // -1 and -1 make the child fill the group in both directions.
-          frameViewGroup.addView(web, -1, -1);
+          // The child fills the group in both directions.
+          frameViewGroup.addView(web, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
           this.fragment.getFrameManager().addFrame(frame_id, web);
         }

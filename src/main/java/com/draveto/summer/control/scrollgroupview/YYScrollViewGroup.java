@@ -31,7 +31,7 @@ public class YYScrollViewGroup extends FrameLayout implements FrameView {
 		this.context = context;
 		// Setting margin-capable params here lets setRect cast getLayoutParams to
 		// MarginLayoutParams.
-		LayoutParams rl = new FrameLayout.LayoutParams(-1, -1);
+		LayoutParams rl = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		this.setLayoutParams(rl);
 	}
 

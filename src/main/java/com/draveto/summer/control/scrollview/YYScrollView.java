@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.Menu;
@@ -78,16 +79,15 @@ public class YYScrollView extends FrameLayout  implements FrameView{
 
 	/**
 	 * This view starts with a white background. fillViewport stretches the scroll content to at
-	 * least the visible height. The refresh wrapper is added filling this view, since -1 is
-	 * MATCH_PARENT.
+	 * least the visible height. The refresh wrapper is added filling this view.
 	 */
 	private void initCtl(Context context, int mode) {
-		this.setBackgroundColor(0xffffffff);
+		this.setBackgroundColor(Color.WHITE);
 		yyScrollViewBase = new YYScrollViewMain(context,  mode);
 		scrollView = yyScrollViewBase.getRefreshableView();
 		scrollView.setFillViewport(true);
 		scrollView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		addView(yyScrollViewBase, -1, -1);
+		addView(yyScrollViewBase, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	}
 
 
@@ -136,7 +136,7 @@ public class YYScrollView extends FrameLayout  implements FrameView{
 				web.loadUrl(mFragment.getmAndroidFilePath() + absoluteUrl);
 			}
 			
-			scrollView.addView(web.getViewGroup(), -1, -1);
+			scrollView.addView(web.getViewGroup(), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		}else{
 			if(absoluteUrl.startsWith("http://") || absoluteUrl.startsWith("https://")){
 				web.loadUrl(absoluteUrl);

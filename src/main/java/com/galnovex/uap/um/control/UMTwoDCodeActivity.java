@@ -43,7 +43,7 @@ public class UMTwoDCodeActivity extends Activity implements SurfaceHolder.Callba
 			hint.setText(getIntent().getStringExtra("frametext"));
 			hint.setTextColor(Color.WHITE);
 			hint.setGravity(Gravity.CENTER);
-			root.addView(hint, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+			root.addView(hint, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 		}
 		setContentView(root);
 	}

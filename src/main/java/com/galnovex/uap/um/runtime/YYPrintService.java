@@ -47,7 +47,7 @@ public class YYPrintService {
 		PrintDocumentAdapter printDocumentAdapter = null;
 		// The overload that takes a document name exists from API 21; older levels use the
 		// no-argument form.
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			printDocumentAdapter = web
 					.createPrintDocumentAdapter("testPrint");
 		else
