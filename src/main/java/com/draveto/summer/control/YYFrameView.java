@@ -98,11 +98,11 @@ public class YYFrameView extends FrameLayout implements FrameView {
     return mFrameID;
   }
 
-  public static YYFrameView newInstance(Activity ctx, SuperSummerFragment fragmet, String frameId) {
+  public static YYFrameView newInstance(Activity ctx, SuperSummerFragment fragment, String frameId) {
     // A null activity falls back to the fragment's context. getActivity casts getContext() to
     // Activity, so that context must be an Activity.
-    YYFrameView result = new YYFrameView(ctx == null ? fragmet.getContext() : ctx, frameId);
-    result.mFragment = fragmet;
+    YYFrameView result = new YYFrameView(ctx == null ? fragment.getContext() : ctx, frameId);
+    result.mFragment = fragment;
 
     return result;
 

@@ -9,9 +9,9 @@ import org.json.JSONObject;
  */
 public interface SummerInvoker {
 
-	public void openWindow(JSONObject jason, CallbackContext callback);
+	public void openWindow(JSONObject json, CallbackContext callback);
 	
-	public void openSpeechWindow(JSONObject jason, CallbackContext callback);
+	public void openSpeechWindow(JSONObject json, CallbackContext callback);
 	
 	public void closeWindow(JSONObject jsonObject, CallbackContext callbackcontext);
 	

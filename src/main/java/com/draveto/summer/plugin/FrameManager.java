@@ -445,19 +445,19 @@ public class FrameManager extends SummerPlugin {
 	
 	private void closeWin(CallbackContext callbackContext,JSONObject jsonObject) {
 		
-		String windId = null;
+		String winId = null;
 		if(jsonObject != null)
-			windId = jsonObject.optString(ATTRIBUTE_ID,"");
+			winId = jsonObject.optString(ATTRIBUTE_ID,"");
 		// A missing or empty id closes the window currently shown instead of looking one up.
-		if(TextUtils.isEmpty(windId))
+		if(TextUtils.isEmpty(winId))
 		{
 			// 关闭当前显示的窗口
 			closeCurrentWindow(callbackContext);
 			return;
 		}
-		SuperSummerFragment fragment = getFragment(windId);
+		SuperSummerFragment fragment = getFragment(winId);
 		if (fragment == null) {
-			ToastUtils.showShort(cordova.getActivity(), "closeWin Error : not found the id[" + windId + "]");
+			ToastUtils.showShort(cordova.getActivity(), "closeWin Error : not found the id[" + winId + "]");
 			return;
 		}
 		fragment.closeWindow(jsonObject,callbackContext);

@@ -271,9 +271,9 @@ public class FrameManagerUseActivity extends SummerPlugin {
 					return;
 				}
 
-				String windId=jsonObject.optString(ATTRIBUTE_ID,"");
+				String winId=jsonObject.optString(ATTRIBUTE_ID,"");
 				// 没有ID 直接关闭
-				if(TextUtils.isEmpty(windId)){
+				if(TextUtils.isEmpty(winId)){
 					FrameManagerUseActivity.this.getActivity().finish();
 					return;
 				}

@@ -12,8 +12,7 @@ import org.json.JSONObject;
 public class YYStorage extends CordovaPlugin {
 
 	private String getWindowContext(JSONObject jobj) {
-		String value = this.preferences.getString(jobj.optString("key"), "");
-		return value;
+		return this.preferences.getString(jobj.optString("key"), "");
 	}
 
 	private void writeWindowContext(JSONObject args) {
@@ -22,8 +21,7 @@ public class YYStorage extends CordovaPlugin {
 	}
 
 	private String getConfigure(JSONObject jobj) {
-		String value = (String) SharedPreferencesHelper.getData(cordova.getActivity(), jobj.optString("key"), "");
-		return value;
+		return (String) SharedPreferencesHelper.getData(cordova.getActivity(), jobj.optString("key"), "");
 	}
 
 	private void writeConfigure(JSONObject args) {

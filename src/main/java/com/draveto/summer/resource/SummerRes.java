@@ -99,13 +99,13 @@ public class SummerRes {
         // App版本信息
         SharedPreferences mySharedPreferences = context.getSharedPreferences("updataversion", Context.MODE_PRIVATE);
         String versioncode = mySharedPreferences.getString("versioncode", "");
-        String ss;
+        String path;
         if (TextUtils.isEmpty(versioncode)) {
-            ss = context.getFilesDir().getPath() + name + "1";
+            path = context.getFilesDir().getPath() + name + "1";
         } else {
-            ss = context.getFilesDir().getPath() + name + versioncode;
+            path = context.getFilesDir().getPath() + name + versioncode;
         }
-        return ss;
+        return path;
     }
 
     /**

@@ -64,8 +64,8 @@ public class DefaultHorizontalAnimator extends FragmentAnimator implements Parce
             exits = SummerRes.anim.no_anim;
             popEnters = SummerRes.anim.no_anim;
             popExits = SummerRes.anim.pop_exit_no_anim;
-            DefaultHorizontalAnimator.duration = Long.parseLong("0");
-            popExitDuration = Long.parseLong("350");
+            duration = 0;
+            popExitDuration = 350;
             return;
         }
         // An empty times keeps the previous duration, even when name changes.

@@ -73,7 +73,7 @@ public class YYPagerView extends FrameLayout implements FrameView{
 	 * NumberFormatException.
 	 */
 	public void setRect(int x, int y, int x2, int y2, String w, String h) {
-		android.view.ViewGroup.MarginLayoutParams lp = (android.view.ViewGroup.MarginLayoutParams) getLayoutParams();
+		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) getLayoutParams();
 		lp.leftMargin = x;
 		lp.topMargin = y;
 		lp.rightMargin = x2;

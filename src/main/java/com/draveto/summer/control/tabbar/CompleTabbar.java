@@ -93,7 +93,7 @@ public class CompleTabbar {
             // callOnClick does not go through onTouch, so the pressed state is set explicitly on
             // the next line; index must be below the child count.
             tabbar.getChildAt(index).callOnClick();
-            ((YYTabbarButton)tabbar.getChildAt(index)).setChkStatus("1");
+            ((YYTabbarButton)tabbar.getChildAt(index)).setChkStatus(YYTabbarButton.PRESS);
         }
     }
 
@@ -107,15 +107,14 @@ public class CompleTabbar {
         YYTabbarButton button = new YYTabbarButton(ctx, themeConfig);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             }
         });
         tabbar.bindItem(button);
     }
 
     private Fragment createFragment(JSONObject config) {
-        SuperSummerFragment fragment = SuperSummerFragment.newInstance();
-        return fragment;
+        return SuperSummerFragment.newInstance();
     }
 
     public YYPTabbar getTabbarView() {
@@ -180,7 +179,7 @@ public class CompleTabbar {
     public int getSelectedBtn(){
         for(int i=0;i<tabbar.getChildCount();i++){
             YYTabbarButton tabbarBtn=(YYTabbarButton) tabbar.getChildAt(i);
-            if(tabbarBtn.getChkStatus().equals("1")){
+            if(tabbarBtn.getChkStatus().equals(YYTabbarButton.PRESS)){
                 return i;
             }
         }
