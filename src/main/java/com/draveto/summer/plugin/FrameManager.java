@@ -126,7 +126,7 @@ public class FrameManager extends SummerPlugin {
 		}
 		// 设置下拉刷新的样式
 		else if (METHOD_SET_REFRESH_HEADER_INFO.equals(action)) {
-			setRefreshHeader(args.getJSONObject(0), callbackContext, 1);
+			setRefreshHeader(args.getJSONObject(0), callbackContext, YYScrollView.HEADER);
 			return true;
 		}
 		// 下拉刷新--开始拉动
@@ -145,7 +145,7 @@ public class FrameManager extends SummerPlugin {
 		}
 		// 设置底部刷新的样式
 		else if (METHOD_SET_REFRESH_FOOTER_INFO.equals(action)) {
-			setRefreshHeader(args.getJSONObject(0), callbackContext, 2);
+			setRefreshHeader(args.getJSONObject(0), callbackContext, YYScrollView.FOOTER);
 			return true;
 		}
 		else if (METHOD_REFRESH_FOOTER_LOAD_DONE.equals(action)) {
@@ -367,12 +367,12 @@ public class FrameManager extends SummerPlugin {
 			public void run() {
 				// Tag 2 configures the footer (pull up) and tag 1 the header (pull down). The
 				// callbackContext is handed to a listener and kept open for later refresh events.
-				if (tag == 2) {
+				if (tag == YYScrollView.FOOTER) {
 					yyScrollView.setFootData(args);
 					yyScrollView.setShowFootView(true);
 					yyScrollView.setOnRefreshBottomListener(new YYScrollViewOnRefreshBListener(callbackContext));
 				}
-				if (tag == 1) {
+				if (tag == YYScrollView.HEADER) {
 					yyScrollView.setHeaderData(args);
 					yyScrollView.setShowHeaderView(true);
 					yyScrollView.setOnRefreshTopListener(new YYScrollViewOnRefreshTListener(callbackContext));

@@ -95,11 +95,11 @@ public class FrameManagerUseActivity extends SummerPlugin {
 			winParam(callbackContext);
 		}else if(METHOD_SET_REFRESH_HEADER_INFO.equals(action)){
 			// 1 selects header data and 2 footer data, as setRefreshHeader and setRefreshInfo expect.
-			setRefreshHeader(args.getJSONObject(0), callbackContext,1);
+			setRefreshHeader(args.getJSONObject(0), callbackContext,YYScrollView.HEADER);
 		}else if(METHOD_REFRESH_HEADER_LOAD_DONE.equals(action)){
 			refreshDone(callbackContext);
 		}else if(METHOD_SET_REFRESH_FOOTER_INFO.equals(action)){
-			setRefreshHeader(args.getJSONObject(0), callbackContext,2);
+			setRefreshHeader(args.getJSONObject(0), callbackContext,YYScrollView.FOOTER);
 		}else if(METHOD_REFRESH_FOOTER_LOAD_DONE.equals(action)){
 			refreshDone(callbackContext);
 		}else if(METHOD_EXEC_SCRIPT.equals(action)) {
@@ -188,7 +188,7 @@ public class FrameManagerUseActivity extends SummerPlugin {
 		cordova.getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				//尾部数据
-				if(tag == 2){
+				if(tag == YYScrollView.FOOTER){
 					yyScrollView.setFootData(args);
 					yyScrollView.setShowFootView(true);
 					// The listener keeps this callback, so every later bottom refresh reports to
@@ -196,7 +196,7 @@ public class FrameManagerUseActivity extends SummerPlugin {
 					yyScrollView.setOnRefreshBottomListener(new YYScrollViewOnRefreshBListener(callbackContext));
 				}
 				// 头部数据
-				if(tag == 1){
+				if(tag == YYScrollView.HEADER){
 					yyScrollView.setHeaderData(args);
 					yyScrollView.setShowHeaderView(true);
 					yyScrollView.setOnRefreshTopListener(new YYScrollViewOnRefreshTListener(callbackContext));

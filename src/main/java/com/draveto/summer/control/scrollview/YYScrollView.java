@@ -26,7 +26,7 @@ import org.apache.cordova.engine.SystemWebView;
 public class YYScrollView extends FrameLayout  implements FrameView{
 	private static final String TAG = "com.draveto.summer.control.YYScrollView";
 	public static final int HEADER = 1; // 头部刷新
-	public static final int FOTTER = 2; // 底部刷新
+	public static final int FOOTER = 2; // 底部刷新
 	private Rect webRect = new Rect(0, 0, 0, 0);
 	private WebContainer web = null;
 
@@ -41,13 +41,13 @@ public class YYScrollView extends FrameLayout  implements FrameView{
 	private String mFrameID;//子控件的id，完整路径
 	public static YYScrollView newInstance(Activity ctx, SuperSummerFragment fragment, String frameID){
 
-		YYScrollView son = new YYScrollView(ctx == null?fragment.getContext():ctx);
-		son.setLayoutParams(new FrameLayout.LayoutParams(
+		YYScrollView yyScrollView = new YYScrollView(ctx == null?fragment.getContext():ctx);
+		yyScrollView.setLayoutParams(new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
-		son.mFragment = fragment;
-		son.mFrameID = frameID;
-		return son;
+		yyScrollView.mFragment = fragment;
+		yyScrollView.mFrameID = frameID;
+		return yyScrollView;
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class YYScrollView extends FrameLayout  implements FrameView{
 	}
 
 	private YYScrollView(Context context) {
-		// The default mode 3 is passed unchanged to YYScrollViewMain. HEADER and FOTTER are 1 and
+		// The default mode 3 is passed unchanged to YYScrollViewMain. HEADER and FOOTER are 1 and
 		// 2.
 		this(context, 3);
 	}

@@ -69,7 +69,7 @@ public abstract class YYScrollViewBase extends LinearLayout {
 	}
 
 	public void setShowFootView(boolean show) {
-		mShowFooter = show && (mMode & YYScrollView.FOTTER) != 0;
+		mShowFooter = show && (mMode & YYScrollView.FOOTER) != 0;
 	}
 
 	public void setOnRefreshTopListener(OnRefreshTopListener listener) {
@@ -90,7 +90,7 @@ public abstract class YYScrollViewBase extends LinearLayout {
 	}
 
 	/**
-	 * Starts a refresh as a pull would: tag is YYScrollView.HEADER or FOTTER.
+	 * Starts a refresh as a pull would: tag is YYScrollView.HEADER or FOOTER.
 	 */
 	protected void beginRefresh(int tag) {
 		mRefreshing = true;
@@ -98,7 +98,7 @@ public abstract class YYScrollViewBase extends LinearLayout {
 		onRefreshStateChanged(tag);
 		if (tag == YYScrollView.HEADER && mTopListener != null) {
 			mTopListener.onRefresh(tag);
-		} else if (tag == YYScrollView.FOTTER && mBottomListener != null) {
+		} else if (tag == YYScrollView.FOOTER && mBottomListener != null) {
 			mBottomListener.onRefresh(tag);
 		}
 	}
@@ -139,14 +139,14 @@ public abstract class YYScrollViewBase extends LinearLayout {
 				if (mPull > 0 && mShowHeader) {
 					onPullChanged(YYScrollView.HEADER, mPull, mPull > threshold());
 				} else if (mPull < 0 && mShowFooter) {
-					onPullChanged(YYScrollView.FOTTER, -mPull, -mPull > threshold());
+					onPullChanged(YYScrollView.FOOTER, -mPull, -mPull > threshold());
 				}
 				return true;
 			case MotionEvent.ACTION_UP:
 				if (mPull > threshold() && mShowHeader) {
 					beginRefresh(YYScrollView.HEADER);
 				} else if (-mPull > threshold() && mShowFooter) {
-					beginRefresh(YYScrollView.FOTTER);
+					beginRefresh(YYScrollView.FOOTER);
 				} else {
 					onRefreshComplete();
 				}

@@ -90,7 +90,7 @@ public class YYScrollViewMain extends YYScrollViewBase {
 	}
 
 	public void refreshFooterBegin() {
-		beginRefresh(YYScrollView.FOTTER);
+		beginRefresh(YYScrollView.FOOTER);
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public class YYScrollViewMain extends YYScrollViewBase {
 	@Override
 	protected void onRefreshStateChanged(int tag) {
 		mHeaderView.setVisibility(tag == YYScrollView.HEADER ? VISIBLE : GONE);
-		mFooterView.setVisibility(tag == YYScrollView.FOTTER ? VISIBLE : GONE);
+		mFooterView.setVisibility(tag == YYScrollView.FOOTER ? VISIBLE : GONE);
 		if (tag != 0) {
 			JSONObject data = tag == YYScrollView.HEADER ? mHeaderData : mFootData;
 			((TextView) (tag == YYScrollView.HEADER ? mHeaderView : mFooterView)).setText(data.optString("textLoading"));

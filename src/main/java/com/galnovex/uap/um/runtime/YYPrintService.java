@@ -52,8 +52,8 @@ public class YYPrintService {
 					.createPrintDocumentAdapter("testPrint");
 		else
 			printDocumentAdapter = web.createPrintDocumentAdapter();
-		PrintManager printManger = (PrintManager) ctx
+		PrintManager printManager = (PrintManager) ctx
 				.getSystemService(Context.PRINT_SERVICE);
-		printManger.print("Test Print Job", printDocumentAdapter, null);
+		printManager.print("Test Print Job", printDocumentAdapter, null);
 	}
 }
