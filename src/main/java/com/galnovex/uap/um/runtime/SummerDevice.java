@@ -37,9 +37,9 @@ public class SummerDevice {
     /** 屏幕高度 */
     private static final String SCREEN_HEIGHT = "screenHeight";
     /** 打开页面时传递过来的参数*/
-    private static final String pageParam = "pageParam";
+    private static final String PAGE_PARAM = "pageParam";
     /** 窗口ID */
-    private static final String winId = "winId";
+    private static final String WIN_ID = "winId";
     /** 窗口宽度 */
     private static final String WIN_WIDTH = "winWidth";
     /** 窗口高度 */
@@ -113,12 +113,12 @@ public class SummerDevice {
             return DensityUtil.px2dip(context, DensityUtil.getScreenWidth(context)) + "";
         }else if (key.equals(SCREEN_HEIGHT)) {
             return DensityUtil.px2dip(context, DensityUtil.getScreenHeight(context)) + "";
-        }else if (key.equals(pageParam)) {
+        }else if (key.equals(PAGE_PARAM)) {
             if(SummerRes.getPageParamJson() ==null){
                 return "";
             }
             return SummerRes.getPageParamJson().toString();
-        }else if (key.equals(SummerDevice.winId)) {
+        }else if (key.equals(WIN_ID)) {
             return winId;
         }else if (key.equals(WIN_WIDTH)) {
             // The window size is reported as the full screen size.
