@@ -42,7 +42,6 @@ import org.json.JSONObject;
  * Cordova plugin that opens, closes and configures windows, frames, frame groups and
  * pull-to-refresh on the current fragment. View work is posted to the UI thread.
  */
-@SuppressWarnings("unchecked")
 public class FrameManager extends SummerPlugin {
 	
 	
